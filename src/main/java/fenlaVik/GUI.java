@@ -634,6 +634,14 @@ public class GUI {
 		}
 		bEliminar2.setToolTipText("Eliminar elemento");
 		bEliminar2.addSelectionListener(manejadorHerramientas);
+		
+		bLimpiar = new ToolItem(barraHerramientas2,SWT.NONE);
+		try {
+			bLimpiar.setImage(new Image(display,new ImageData("./icons/limpiarB.png")));
+		} catch (SWTException e1) {
+		}
+		bLimpiar.setToolTipText("Limpiar medios caducados");
+		bLimpiar.addSelectionListener(manejadorHerramientas);
 
 		/* CONFIGURAR LA TABLA DE ABAJO (Canales configurados)
 		 * 

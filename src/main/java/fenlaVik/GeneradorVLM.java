@@ -127,7 +127,7 @@ public class GeneradorVLM {
 				int mesSistema = (cal.get(Calendar.MONTH)+1);
 				int diaSistema = cal.get(Calendar.DAY_OF_MONTH);
 				
-				long fechaHoraCod = (anioSistema*3600*24*31*400)
+				long fechaHoraCod = (anioSistema*3600L*24*31*400)
 									+(mesSistema*3600*24*31)
 									+(diaSistema*3600*24)
 									+(horasSistema*3600)
@@ -258,7 +258,7 @@ public class GeneradorVLM {
 			int mesSistema = (cal.get(Calendar.MONTH)+1);
 			int diaSistema = cal.get(Calendar.DAY_OF_MONTH);
 			
-			long fechaHoraCod = (anioSistema*3600*24*31*400)
+			long fechaHoraCod = (anioSistema*3600L*24*31*400)
 								+(mesSistema*3600*24*31)
 								+(diaSistema*3600*24)
 								+(horasSistema*3600)

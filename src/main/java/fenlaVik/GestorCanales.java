@@ -801,8 +801,8 @@ public class GestorCanales implements SelectionListener, ModifyListener{
 			}
 		}else{
 			try{
-				comando = "\"" + FenlaVik.gestorPreferencias.rutaVLC + "\"" + extensionComando;
-				Runtime.getRuntime().exec(comando);
+				comando = extensionComando.substring(6);
+				Runtime.getRuntime().exec(new String[] {FenlaVik.gestorPreferencias.rutaVLC, "-vvv", comando});
 			}catch(IOException e){
 				comando = ":\\Program Files\\VideoLAN\\vlc\\vlc.exe\"" + extensionComando;
 				String comando2 = ":\\Program Files (x86)\\VideoLAN\\VLC\\vlc.exe\"" + extensionComando;			

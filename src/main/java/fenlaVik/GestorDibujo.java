@@ -880,7 +880,13 @@ public class GestorDibujo implements PaintListener, MouseTrackListener,
 						+ medio.duracionEmision);
 				hoverShell.open();
 				java.awt.Point point = MouseInfo.getPointerInfo().getLocation();
-				while (point.equals(MouseInfo.getPointerInfo().getLocation()));
+				while (point.equals(MouseInfo.getPointerInfo().getLocation())) {
+					try {
+						Thread.currentThread().sleep(5);
+					} catch (InterruptedException ie) {
+						ie.printStackTrace();
+					}
+				}
 				hoverShell.dispose();
 				break;
 			}

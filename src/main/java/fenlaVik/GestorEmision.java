@@ -77,8 +77,7 @@ public class GestorEmision {
 		//En esta parte preguntamos si el usuario ha especificado la ruta del ejecutable (intf) de VLC, en cuyo caso ejecutamos el VLC en modo Telnet.
 		if (gestorPreferencias.rutaVLC.length () != 0) {
 			try {
-				comando = "\""+gestorPreferencias.rutaVLC+"\" --intf telnet --telnet-port "+puertoTelnet+" --telnet-password "+contraseniaTelnet;
-				Runtime.getRuntime().exec (comando);
+				Runtime.getRuntime().exec (new String[] {gestorPreferencias.rutaVLC, "--intf", "telnet", "--telnet-port", ""+puertoTelnet, "--telnet-password", contraseniaTelnet});
 				esperarTiempo (500);
 				instanciasVLCposteriores = PIDsEnUso ();
 				PIDinstanciaVLC = hallarPID (instanciasVLCprevias, instanciasVLCposteriores);
@@ -217,7 +216,7 @@ public class GestorEmision {
 		int anioSistema = cal.get(GregorianCalendar.YEAR);
 		int mesSistema = cal.get(GregorianCalendar.MONTH)+1; //Añadimos +1 porque los meses van de 0 a 11
 		int diaSistema = cal.get(GregorianCalendar.DAY_OF_MONTH);
-		long fechaHoraCod = anioSistema*3600*24*31*400 + mesSistema*3600*24*31 + diaSistema*3600*24 + horasSistema*3600 + minutosSistema*60 + segundosSistema;
+		long fechaHoraCod = anioSistema*3600L*24*31*400 + mesSistema*3600*24*31 + diaSistema*3600*24 + horasSistema*3600 + minutosSistema*60 + segundosSistema;
 		
 		Media medio = null;
 		int numElementos = gui.tablaConfigurados.getItemCount(); //Tamaño actual de la tabla de archivos configurados
@@ -367,7 +366,7 @@ public class GestorEmision {
 					indexOutput = encaja2.end();
 				}
 				if (indexInputs!=0 & indexOutput!=0) {
-					Pattern patronMedio = Pattern.compile ("sistemaServidor\\.Media@\\w+"); //El punto es un metacaracter, por lo que lleva delante la contrabarra escapadora, que a su vez hay que escapar con otra contrabarra
+					Pattern patronMedio = Pattern.compile ("fenlaVik\\.Media@\\w+"); //El punto es un metacaracter, por lo que lleva delante la contrabarra escapadora, que a su vez hay que escapar con otra contrabarra
 					Matcher encajaMedio = patronMedio.matcher (subRespuesta);
 					while (encajaMedio.find()) {
 						int indexAuxMedio = encajaMedio.end();

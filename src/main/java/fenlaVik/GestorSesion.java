@@ -55,7 +55,7 @@ public class GestorSesion {
 					dlg.open();
 					if (dlg.getFileName().length() != 0)
 					{
-						String archivo = dlg.getFilterPath () + "\\" + dlg.getFileName ();
+						String archivo = dlg.getFilterPath () + File.separator + dlg.getFileName ();
 						try {
 							BufferedReader br = new BufferedReader(new FileReader(new File(archivo)));
 							String linea;
@@ -486,7 +486,7 @@ public class GestorSesion {
 				dlg.open();
 				if (dlg.getFileName().length() != 0)
 				{
-					rutaGuardado = dlg.getFilterPath () + "\\" + dlg.getFileName ();
+					rutaGuardado = dlg.getFilterPath () + File.separator + dlg.getFileName ();
 					if(!rutaGuardado.contains(".acm")) rutaGuardado+=".acm";
 				}
 			}
@@ -505,7 +505,7 @@ public class GestorSesion {
 			dlg.open();
 			if (dlg.getFileName().length() != 0)
 			{
-				rutaGuardado = dlg.getFilterPath () + "\\" + dlg.getFileName ();
+				rutaGuardado = dlg.getFilterPath () + File.separator + dlg.getFileName ();
 				if(!rutaGuardado.contains(".acm")) rutaGuardado+=".acm";
 				BufferedWriter bw = null;
 				try {
@@ -522,7 +522,7 @@ public class GestorSesion {
 			dlg.open();
 			if (dlg.getFileName().length() != 0)
 			{
-				String rutaTemporal = dlg.getFilterPath () + "\\" + dlg.getFileName ();
+				String rutaTemporal = dlg.getFilterPath () + File.separator + dlg.getFileName ();
 				if(!rutaTemporal.contains(".acm")) rutaTemporal+=".acm";
 				BufferedWriter bw = null;
 				try {

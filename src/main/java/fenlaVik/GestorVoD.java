@@ -162,7 +162,7 @@ public class GestorVoD implements SelectionListener, Listener {
 				
 				fn = path + files[i];
 				String fn2 = fn.replace("\\", "/");
-				String[] comandos = {"./ffprobe", "-v", "quiet", "-print_format", "json", "-show_format", "-show_streams", "-pretty", "\""+fn2.toString()+"\""};
+				String[] comandos = {"./ffprobe", "-v", "quiet", "-print_format", "json", "-show_format", "-show_streams", "-pretty", fn2.toString()};
 				String respuesta = FenlaVik.conectorSoftware.conexionConsola(comandos);//Realiza la conexión con ffprobe. Devuelve respuesta en formato JSON
 				if(!respuesta.contains("Cannot run program")){
 					if(respuesta.contains("\"probe_score\":")& !respuesta.contains("\"probe_score\": 50")){//Caso de que sea capaz de leer el medio					

@@ -175,7 +175,7 @@ public class ManejadorHerramientas implements SelectionListener {
 				Text campoTexto=new Text(ventanaInfo,SWT.MULTI | SWT.WRAP | SWT.BORDER | SWT.V_SCROLL);
 				campoTexto.setLayoutData(new GridData(SWT.FILL,SWT.FILL,true,true,1,1));
 				campoTexto.setEditable(false);
-				String[] comandos= {"./ffprobe","-v","quiet","-print_format", "json","-show_format","-show_streams","-pretty","\""+medio.ruta+medio.nombre+"\""};
+				String[] comandos= {"./ffprobe","-v","quiet","-print_format", "json","-show_format","-show_streams","-pretty",medio.ruta+medio.nombre};
 				
 				String texto=FenlaVik.conectorSoftware.conexionConsola(comandos);
 				texto=texto.replace(",","\n");
@@ -198,7 +198,7 @@ public class ManejadorHerramientas implements SelectionListener {
 				Text campoTexto=new Text(ventanaInfo,SWT.MULTI | SWT.WRAP | SWT.BORDER | SWT.V_SCROLL);
 				campoTexto.setLayoutData(new GridData(SWT.FILL,SWT.FILL,true,true,1,1));
 				campoTexto.setEditable(false);
-				String[] comandos= {"./ffprobe","-v","quiet","-print_format", "json","-show_format","-show_streams","-pretty","\""+medio.ruta+medio.nombre+"\""};
+				String[] comandos= {"./ffprobe","-v","quiet","-print_format", "json","-show_format","-show_streams","-pretty",medio.ruta+medio.nombre};
 				String texto=FenlaVik.conectorSoftware.conexionConsola(comandos);
 				texto=texto.replace(",","\n");
 				campoTexto.setText(texto);
@@ -280,7 +280,7 @@ public class ManejadorHerramientas implements SelectionListener {
 			int mesSistema=cal.get(Calendar.MONTH)+1;
 			int diaSistema=cal.get(Calendar.DAY_OF_MONTH);
 			long fechaHoraCod;
-			fechaHoraCod=anioSistema*3600*24*31*400+mesSistema*3600*24*31+diaSistema*3600*24+horasSistema*3600+minutosSistema*60+segundosSistema;
+			fechaHoraCod=anioSistema*3600L*24*31*400+mesSistema*3600*24*31+diaSistema*3600*24+horasSistema*3600+minutosSistema*60+segundosSistema;
 			Media medio=null;
 			int numElementos=FenlaVik.gui.tablaConfigurados.getItemCount();
 			for (int i=0;i<numElementos;i++) {
@@ -476,7 +476,7 @@ public class ManejadorHerramientas implements SelectionListener {
 			}
 		}
 		else if (e.getSource().equals(FenlaVik.gui.bVerManual)) {
-			Program.launch("manual\\Manual.pdf");
+			Program.launch("manual"+File.separator+"Manual.pdf");
 		}
 		else if (e.getSource().equals(FenlaVik.gui.bDesconfigurar)) {
 			boolean hayQueDesconfigurar=false;
@@ -1069,7 +1069,7 @@ public class ManejadorHerramientas implements SelectionListener {
 			FenlaVik.gui.proBar.setSelection(Math.round((float)i/(float)files.length*100));
 			fn=(files[i]);
 			String fn2=fn.replace("\\", "/");
-			String[] comandos= {"./ffprobe","-v","quiet","-print_format", "json","-show_format","-show_streams","-pretty","\""+fn2.toString()+"\""};
+			String[] comandos= {"./ffprobe","-v","quiet","-print_format", "json","-show_format","-show_streams","-pretty",fn2.toString()};
 			String respuesta=FenlaVik.conectorSoftware.conexionConsola(comandos);
 			if (respuesta.contains("Cannot run program")) {
 				Shell ventanaAviso=new Shell(FenlaVik.gui.shell_1,SWT.APPLICATION_MODAL | SWT.CLOSE);
@@ -1148,7 +1148,7 @@ public class ManejadorHerramientas implements SelectionListener {
 			FenlaVik.gui.proBar.setSelection(Math.round((float)i/(float)files.length*100));
 			fn=path+(files[i]);
 			String fn2=fn.replace("\\", "/");
-			String[] comandos= {"./ffprobe","-v","quiet","-print_format", "json","-show_format","-show_streams","-pretty","\""+fn2.toString()+"\""};
+			String[] comandos= {"./ffprobe","-v","quiet","-print_format", "json","-show_format","-show_streams","-pretty",fn2.toString()};
 			String respuesta=FenlaVik.conectorSoftware.conexionConsola(comandos);
 			
 			if (respuesta.contains("Cannot run program")) {
@@ -1617,6 +1617,7 @@ public class ManejadorHerramientas implements SelectionListener {
 			catch(SWTException e2) {};
 			FenlaVik.gui.shell_escaleta.addPaintListener(FenlaVik.gestorDibujo);
 			FenlaVik.gui.shell_escaleta.addMouseTrackListener(FenlaVik.gestorDibujo);
+			FenlaVik.gui.shell_escaleta.addMouseListener(FenlaVik.gestorDibujo);
 			FenlaVik.gui.shell_escaleta.setMinimumSize(500,500);
 			
 			FenlaVik.gui.lCanalEscaleta=new Label(FenlaVik.gui.shell_escaleta,SWT.NONE);

@@ -1,5 +1,6 @@
 package fenlaVik;
 
+import java.io.File;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -104,7 +105,7 @@ public class ManejadorMenu implements SelectionListener {
 					FileDialog dlg = new FileDialog(ventanaPreferencias, SWT.NONE);
 					dlg.open();
 					if (dlg.getFileName().length() != 0) {
-						tRutaAlternativaVLC.setText(dlg.getFilterPath() + "\\" + dlg.getFileName());
+						tRutaAlternativaVLC.setText(dlg.getFilterPath() + File.separator + dlg.getFileName());
 					}
 				}
 

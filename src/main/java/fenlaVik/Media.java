@@ -97,7 +97,7 @@ public class Media
 	{
 		this.nombre = nombre;
 		alias = this.nombre;
-		this.ruta = ruta.replace("/","\\");
+		this.ruta = ruta.replace("/",File.separator);
 		id = toString();
 		obtenerInformacion();
 		
@@ -135,7 +135,7 @@ public class Media
 		// El thumbnail se toma de la mitad del video
 		int segundoABuscar = horas*3600/2+minutos*60/2+segundos/2;
 		String[] comandos = null;
-		String [] comandos2 = {"./ffmpeg","-ss",""+segundoABuscar,"-i","\""+this.ruta+this.nombre+"\"","-an","-t","00:00:01","-r","1","-y","-s","60x45","./thumbnails/"+id+".jpg"};
+		String [] comandos2 = {"./ffmpeg","-ss",""+segundoABuscar,"-i",this.ruta+this.nombre,"-an","-t","00:00:01","-r","1","-y","-s","60x45","./thumbnails/"+id+".jpg"};
 		
 		comandos = comandos2;
 		
@@ -164,7 +164,7 @@ public class Media
 	private void obtenerInformacion()
 	{
 		
-		String[] comandos = { "./ffprobe","-v","quiet","-print_format","json","-show_format","-show_streams","-pretty", "\""+ruta+nombre+"\""};
+		String[] comandos = { "./ffprobe","-v","quiet","-print_format","json","-show_format","-show_streams","-pretty", ruta+nombre};
 		
 		String respuesta = FenlaVik.conectorSoftware.conexionConsola(comandos);
 
@@ -495,7 +495,7 @@ public class Media
 			int meses			= Integer.parseInt(fechaEmision.substring(3,5));
 			int anios			= Integer.parseInt(fechaEmision.substring(6,10));
 			
-			fechaHoraInicioCod = (anios*3600*24*31*400)+(meses*3600*24*31)+(dias*3600*24)+(horaInicioCod);
+			fechaHoraInicioCod = (anios*3600L*24*31*400)+(meses*3600*24*31)+(dias*3600*24)+(horaInicioCod);
 			
 			if(horaFinalCod<horaInicioCod)
 			{
@@ -611,7 +611,7 @@ public class Media
 				}
 					
 				
-				fechaHoraFinalCod = (anio*3600*24*31*400)+(mes*3600*24*31)+(dia*3600*24)+(horaFinalCod);
+				fechaHoraFinalCod = (anio*3600L*24*31*400)+(mes*3600*24*31)+(dia*3600*24)+(horaFinalCod);
 				
 				String fechaParada = "";
 				
@@ -629,7 +629,7 @@ public class Media
 			}
 			else
 			{
-				fechaHoraFinalCod = (anios*3600*24*31*400)+(meses*3600*24*31)+(dias*3600*24)+(horaFinalCod);
+				fechaHoraFinalCod = (anios*3600L*24*31*400)+(meses*3600*24*31)+(dias*3600*24)+(horaFinalCod);
 				
 				String fechaParada = "";
 				

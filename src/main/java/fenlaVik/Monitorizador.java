@@ -226,6 +226,9 @@ public class Monitorizador extends Thread{
 					}catch(IOException e){
 
 					}
+					if(!FenlaVik.gui.shell_escaleta.isDisposed()){
+						FenlaVik.gestorDibujo.dibujarLineaTiempoActual();
+					}
 				}
 
 			});

@@ -5,6 +5,7 @@ import org.eclipse.swt.events.PaintEvent;
 import org.eclipse.swt.events.PaintListener;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Canvas;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
@@ -19,7 +20,7 @@ public class ShellHoraActualizada{
 		display = new Display();
 		shell_1 = new Shell( display );
 		shell_1.setSize(1000, 400);
-		shell_1.open();
+		shell_1.setLayout(new FillLayout());
 		canvas = new Canvas(shell_1, SWT.NO_BACKGROUND);
 	    canvas.addPaintListener(new PaintListener() {
 	    	@Override
@@ -41,6 +42,7 @@ public class ShellHoraActualizada{
 	    	    event.gc.drawImage(image, 0, 0);
 	    	  }
 	    	});
+		shell_1.open();
 	    canvas.redraw();
 
 		while( shell_1.isDisposed() == false ) {

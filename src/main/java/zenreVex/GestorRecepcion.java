@@ -55,9 +55,9 @@ public class GestorRecepcion {
 		String comandoCompleto = "";
 			char c = 'A';
 			if (c <= 'Z'){
-				comandini = "\"C:\\Program Files (x86)\\VideoLan_V_A\\vlc\\vlc.exe\" --intf telnet --telnet-port "+puertoTelnet;
+				String rutaVLC = System.getProperty("vlc", "C:\\Program Files (x86)\\VideoLan_V_A\\vlc\\vlc.exe");
 				try{
-					Runtime.getRuntime().exec(comandini);
+					Runtime.getRuntime().exec(new String[] {rutaVLC, "--intf", "telnet", "--telnet-port", ""+puertoTelnet, "--telnet-password", contraseniaTelnet});
 				}catch(IOException e){
 					e.printStackTrace();
 				}

@@ -99,13 +99,13 @@ public class GeneradorVLM {
 								codigoVLM += "http{ttl="+FenlaVik.gestorEmision.ttl+",mux="
 												+canal.encapsulacion+",dst="+":"+canal.puerto+"/"+canal.extension+"}";
 							else if(canal.protocolo.equals("UDP"))
-								codigoVLM += "udp{ttl="+FenlaVik.gestorEmision.ttl+",sap,name="+"\""+canal.nombre+"\""+",mux="
+								codigoVLM += "udp{ttl="+FenlaVik.gestorEmision.ttl+",sap,name="+"'"+canal.nombre+"'"+",mux="
 												+canal.encapsulacion+",dst="+canal.ip+":"+canal.puerto+"/"+canal.extension+"}";
 							else if(canal.protocolo.equals("RTSP"))
 								codigoVLM += "rtp{ttl="+FenlaVik.gestorEmision.ttl+",mux="+""+canal.encapsulacion+","
 												+ "sdp="+"rtsp://:"+canal.puerto+"/"+canal.extension+"}";
 							else if(canal.protocolo.equals("RTP"))
-								codigoVLM += "rtp{ttl="+FenlaVik.gestorEmision.ttl+",sdp="+"sap://,name="+"\""+canal.nombre+"\""+",mux="+""+canal.encapsulacion+","
+								codigoVLM += "rtp{ttl="+FenlaVik.gestorEmision.ttl+",sdp="+"sap://,name="+"'"+canal.nombre+"'"+",mux="+""+canal.encapsulacion+","
 												+"dst="+canal.ip+","+"port="+canal.puerto+"/"+canal.extension+"}";
 						
 							if(canal.activadoTrans&masDeUnCanal==true)

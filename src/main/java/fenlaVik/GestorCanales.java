@@ -432,6 +432,7 @@ public class GestorCanales implements SelectionListener, ModifyListener{
 		tExtension.setEnabled(true);
 		tExtension.setTextLimit(30);
 		tExtension.addModifyListener(this);
+		tExtension.setForeground(FenlaVik.gui.display.getSystemColor(SWT.COLOR_BLACK));
 		
 		bCrear = new Button(ventanaCreacionCanal, SWT.NONE);
 		bCrear.setText("Crear");
@@ -546,6 +547,7 @@ public class GestorCanales implements SelectionListener, ModifyListener{
 			public void widgetDefaultSelected(SelectionEvent e) {}
 		});
 		
+		ventanaCreacionCanal.pack();
 		ventanaCreacionCanal.open();
 		
 
@@ -747,6 +749,7 @@ public class GestorCanales implements SelectionListener, ModifyListener{
 			cSamplerate.setText(canal.samplerate);
 		}
 		
+		configuracionTrans.pack();
 		configuracionTrans.open();
 		
 		while (!configuracionTrans.isDisposed()){

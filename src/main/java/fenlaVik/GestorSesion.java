@@ -93,7 +93,7 @@ public class GestorSesion {
 											FenlaVik.gestorCanales.canalArray.get(i).codecVideo = br.readLine();
 											FenlaVik.gestorCanales.canalArray.get(i).bitrateVideo = br.readLine();
 											FenlaVik.gestorCanales.canalArray.get(i).FPS = br.readLine();
-											FenlaVik.gestorCanales.canalArray.get(i).resolucion = br.readLine();
+											FenlaVik.gestorCanales.canalArray.get(i).actualizarResolucion(br.readLine());
 											FenlaVik.gestorCanales.canalArray.get(i).relacionAspecto = br.readLine();
 											FenlaVik.gestorCanales.canalArray.get(i).codecAudio = br.readLine();
 											FenlaVik.gestorCanales.canalArray.get(i).bitrateAudio = br.readLine();
@@ -326,7 +326,7 @@ public class GestorSesion {
 											FenlaVik.gestorCanales.canalArray.get(i).codecVideo = br.readLine();
 											FenlaVik.gestorCanales.canalArray.get(i).bitrateVideo = br.readLine();
 											FenlaVik.gestorCanales.canalArray.get(i).FPS = br.readLine();
-											FenlaVik.gestorCanales.canalArray.get(i).resolucion = br.readLine();
+											FenlaVik.gestorCanales.canalArray.get(i).actualizarResolucion(br.readLine());
 											FenlaVik.gestorCanales.canalArray.get(i).relacionAspecto = br.readLine();
 											FenlaVik.gestorCanales.canalArray.get(i).codecAudio = br.readLine();
 											FenlaVik.gestorCanales.canalArray.get(i).bitrateAudio = br.readLine();

@@ -666,12 +666,12 @@ public class ManejadorHerramientas implements SelectionListener {
 			String ID="";
 			int indice=tabla.getSelectionIndex();
 			Media medio=null;
-			if (indice>0) {
+			if (indice>-1) {
 				medio=(Media)tabla.getItem(indice).getData();
 				ID=medio.id;
 			}
 			FenlaVik.gestorEmision.actualizarEmision();
-			int index=0;
+			int index=-1;
 			for(int i=0;i<tabla.getItemCount();i++) {
 				medio=(Media)tabla.getItem(i).getData();
 				if (ID.equals(medio.id)) {
@@ -782,12 +782,12 @@ public class ManejadorHerramientas implements SelectionListener {
 			String ID="";
 			int indice=tabla.getSelectionIndex();
 			Media medio=null;
-			if (indice>0) {
+			if (indice>-1) {
 				medio=(Media)tabla.getItem(indice).getData();
 				ID=medio.id;
 			}
 			FenlaVik.gestorEmision.actualizarEmision();
-			int index=0;
+			int index=-1;
 			for(int i=0;i<tabla.getItemCount();i++) {
 				medio=(Media)tabla.getItem(i).getData();
 				if (ID.equals(medio.id)) {
@@ -901,12 +901,12 @@ public class ManejadorHerramientas implements SelectionListener {
 			String ID="";
 			int indice=tabla.getSelectionIndex();
 			Media medio=null;
-			if (indice>0) {
+			if (indice>-1) {
 				medio=(Media)tabla.getItem(indice).getData();
 				ID=medio.id;
 			}
 			FenlaVik.gestorEmision.actualizarEmision();
-			int index=0;
+			int index=-1;
 			for(int i=0;i<tabla.getItemCount();i++) {
 				medio=(Media)tabla.getItem(i).getData();
 				if (ID.equals(medio.id)) {
@@ -1024,12 +1024,12 @@ public class ManejadorHerramientas implements SelectionListener {
 			String ID="";
 			int indice=tabla.getSelectionIndex();
 			Media medio=null;
-			if (indice>0) {
+			if (indice>-1) {
 				medio=(Media)tabla.getItem(indice).getData();
 				ID=medio.id;
 			}
 			FenlaVik.gestorEmision.actualizarEmision();
-			int index=0;
+			int index=-1;
 			for(int i=0;i<tabla.getItemCount();i++) {
 				medio=(Media)tabla.getItem(i).getData();
 				if (ID.equals(medio.id)) {

@@ -261,6 +261,7 @@ public class ManejadorMenu implements SelectionListener {
 				}
 			});
 
+			ventanaPreferencias.pack();
 			ventanaPreferencias.open();
 
 			// Al cerrarse la ventana se guardan los valores en el fichero de preferencias.

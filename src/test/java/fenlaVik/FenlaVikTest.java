@@ -11,6 +11,9 @@ import java.util.regex.Pattern;
 import java.time.format.DateTimeFormatter;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.dnd.Clipboard;
+import org.eclipse.swt.dnd.TextTransfer;
+import org.eclipse.swt.dnd.Transfer;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Table;
@@ -214,5 +217,50 @@ class FenlaVikTest {
 		Matcher dst = Pattern.compile("dst=\"transcode\\{[^\"]*\\}\"").matcher(salida);
 		assertTrue(dst.find() && dst.find(), salida);
 		assertTrue(salida.contains("name='ACChannel'") && salida.contains("width=640,height=360"), salida);
+	}
+
+	@Test
+	void sesionGuardadaYAbiertaConservaCanalesYMedios() throws Exception {
+		Media medio = importar("sesion.mp4", 2);
+		LocalDateTime manana = LocalDateTime.now().plusDays(1).withHour(15).withMinute(0).withSecond(0);
+		configurar(medio, manana, manana.plusMinutes(5), "ACChannel_http", "ACChannel_rtsp");
+		File sesion = new File(dir, "sesion guardada.acm");
+		en(display, () -> {
+			Canal c = FenlaVik.gestorCanales.canalArray.get(2);
+			c.activadoTrans = true;
+			c.codecVideo = "mp2v"; c.bitrateVideo = "800"; c.FPS = "25"; c.actualizarResolucion("640x360");
+			c.relacionAspecto = "16:9"; c.codecAudio = "mpga"; c.bitrateAudio = "128"; c.canalesAudio = "2"; c.samplerate = "44100";
+			try { Files.writeString(sesion.toPath(), FenlaVik.gestorSesion.redaccionGuardado()); } catch (Exception e) { throw new RuntimeException(e); }
+			return null;
+		});
+		en(display, () -> {
+			new Clipboard(display).setContents(new Object[] {sesion.getPath()}, new Transfer[] {TextTransfer.getInstance()});
+			return null;
+		});
+		display.asyncExec(() -> FenlaVik.gestorSesion.abrirSesion());
+		pulsar(display, "Sí");
+		dormir(2000);
+		for (String tecla : new String[] {"ctrl+l", "ctrl+a", "ctrl+v", "Return"}) {
+			new ProcessBuilder("xdotool", "key", tecla).start().waitFor();
+			dormir(300);
+		}
+		esperar("sesión abierta", 20000, () -> en(display, () -> FenlaVik.gui.tablaConfigurados.getItemCount() > 0 && FenlaVik.gestorCanales.canalArray.size() > 2));
+		en(display, () -> {
+			Canal c = FenlaVik.gestorCanales.canalArray.get(2);
+			assertTrue(c.activadoTrans);
+			assertEquals("640", c.escalaX);
+			assertEquals("360", c.escalaY);
+			assertEquals("mp2v", c.codecVideo);
+			Media abierto = null;
+			for (TableItem fila : FenlaVik.gui.tablaConfigurados.getItems())
+				if (((Media) fila.getData()).nombre.equals("sesion.mp4")) abierto = (Media) fila.getData();
+			assertNotNull(abierto);
+			assertEquals(fecha(manana), abierto.fechaEmision);
+			assertEquals("15:00:00", abierto.horaInicio);
+			assertEquals("15:05:00", abierto.horaFinal);
+			assertEquals(java.util.List.of("ACChannel_http", "ACChannel_rtsp"), abierto.canalesEmision);
+			c.activadoTrans = false;
+			return null;
+		});
 	}
 }

@@ -1,0 +1,35 @@
+package pruebas;
+
+import static fenlaVik.Ui.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.eclipse.swt.widgets.Canvas;
+import org.junit.jupiter.api.Test;
+
+class ShellHoraActualizadaTest {
+
+	@Test
+	void dibujaElCirculoSinRomperElHiloDeLaInterfaz() throws Exception {
+		Thread hilo = new Thread(() -> ShellHoraActualizada.main(new String[0]));
+		hilo.start();
+		esperar("ventana", 30000, () -> ShellHoraActualizada.shell_1 != null);
+		AtomicBoolean pintado = new AtomicBoolean();
+		Canvas canvas = en(ShellHoraActualizada.display, () -> {
+			Canvas c = (Canvas) ShellHoraActualizada.shell_1.getChildren()[0];
+			c.addPaintListener(e -> pintado.set(true));
+			c.redraw();
+			return c;
+		});
+		esperar("pintado", 10000, pintado::get);
+		dormir(300);
+		assertTrue(hilo.isAlive());
+		en(ShellHoraActualizada.display, () -> {
+			assertTrue(canvas.getBounds().width > 0 && canvas.getBounds().height > 0);
+			ShellHoraActualizada.shell_1.dispose();
+			return null;
+		});
+		hilo.join(10000);
+	}
+}

@@ -856,6 +856,7 @@ public class GestorDibujo implements PaintListener, MouseTrackListener,
 				// Se mantiene la ventana hasta que se mueva el ratón
 				java.awt.Point point = MouseInfo.getPointerInfo().getLocation();
 				while (point.equals(MouseInfo.getPointerInfo().getLocation())) {
+					FenlaVik.gui.display.readAndDispatch(); // Así la ventana se pinta mientras espera
 					try {
 						Thread.currentThread().sleep(5);
 					} catch (InterruptedException ie) {
@@ -881,6 +882,7 @@ public class GestorDibujo implements PaintListener, MouseTrackListener,
 				hoverShell.open();
 				java.awt.Point point = MouseInfo.getPointerInfo().getLocation();
 				while (point.equals(MouseInfo.getPointerInfo().getLocation())) {
+					FenlaVik.gui.display.readAndDispatch(); // Así la ventana se pinta mientras espera
 					try {
 						Thread.currentThread().sleep(5);
 					} catch (InterruptedException ie) {

@@ -96,7 +96,10 @@ public class GestorRecepcion {
 	private void hallarCanalesAsociados(TableItem ti){
 		int numerador = 0;
 		try {
-			String respuestaPlaylist = ZenreVex.conectorSoftware.conexionTelnet("playlist");
+			String respuestaPlaylist = ""; int contadorSeguridad = 0;
+			do { //Una respuesta de menos de 20 caracteres es mero resto de salida de telnet, como en FenlaVik
+				respuestaPlaylist = ZenreVex.conectorSoftware.conexionTelnet("playlist");
+			} while (respuestaPlaylist.length()<20 && ++contadorSeguridad<100);
 			System.out.println(respuestaPlaylist);
 			String textoABuscar = ti.getText(2);
 			if(textoABuscar.contains("@"))

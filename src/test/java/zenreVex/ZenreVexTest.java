@@ -13,8 +13,8 @@ import org.junit.jupiter.api.Test;
 /** Trabajos de Chas Client con el programa arrancado por su main y el VLC real. */
 class ZenreVexTest {
 
-	static String estado() {
-		try { return ZenreVex.conectorSoftware.conexionTelnet("status"); } catch (Exception e) { return ""; }
+	static String estado(String comando) {
+		try { return ZenreVex.conectorSoftware.conexionTelnet(comando); } catch (Exception e) { return ""; }
 	}
 
 	@Test
@@ -28,17 +28,19 @@ class ZenreVexTest {
 		en(display, () -> { gui.bIniciarVLC.notifyListeners(SWT.Selection, new Event()); return null; });
 		String pid = ZenreVex.gestorRecepcion.PIDinstanciaVLC;
 		assertFalse(pid.isEmpty());
-		esperar("telnet de VLC", 20000, () -> estado().contains("state"));
-		en(display, () -> { gui.bActualizarVLC.notifyListeners(SWT.Selection, new Event()); return null; });
-		String lista = ZenreVex.conectorSoftware.conexionTelnet("playlist");
-		assertTrue(lista.contains("7000") && lista.contains("2651"), lista);
+		esperar("telnet de VLC", 20000, () -> estado("status").contains("state"));
+		for (int vez = 0; vez < 60; vez++) { //VLC pierde a veces la salida de telnet: cada Actualizar debe relacionar las filas con la lista
+			en(display, () -> { gui.bActualizarVLC.notifyListeners(SWT.Selection, new Event()); return null; });
+			Object numero = en(display, () -> gui.tabla.getItem(2).getData());
+			esperar("fila 2 como " + numero, 5000, () -> estado("playlist").contains(" " + numero + " - udp://:2651"));
+		}
 		for (int fila : new int[] {0, 2}) {
 			String fuente = en(display, () -> {
 				gui.tabla.setSelection(fila);
 				gui.tabla.notifyListeners(SWT.Selection, new Event());
 				return gui.tabla.getItem(fila).getText(2);
 			});
-			esperar("reproduce " + fuente, 10000, () -> estado().contains("new input: " + fuente));
+			esperar("reproduce " + fuente, 10000, () -> estado("status").contains("new input: " + fuente));
 		}
 		en(display, () -> { gui.bPararVLC.notifyListeners(SWT.Selection, new Event()); return null; });
 		esperar("fin de VLC", 5000, () -> !ProcessHandle.of(Long.parseLong(pid)).map(ProcessHandle::isAlive).orElse(false));

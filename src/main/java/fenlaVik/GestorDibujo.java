@@ -854,15 +854,7 @@ public class GestorDibujo implements PaintListener, MouseTrackListener,
 						+ medio.duracionEmision);
 				hoverShell.open();
 				// Se mantiene la ventana hasta que se mueva el ratón
-				java.awt.Point point = MouseInfo.getPointerInfo().getLocation();
-				while (point.equals(MouseInfo.getPointerInfo().getLocation())) {
-					FenlaVik.gui.display.readAndDispatch(); // Así la ventana se pinta mientras espera
-					try {
-						Thread.currentThread().sleep(5);
-					} catch (InterruptedException ie) {
-						ie.printStackTrace();
-					}
-				}
+				esperarMovimientoRaton();
 				hoverShell.dispose();
 				return;
 			}
@@ -880,17 +872,22 @@ public class GestorDibujo implements PaintListener, MouseTrackListener,
 						+ medio.horaFinal + "\n" + "Dur. emisi\u00f3n: "
 						+ medio.duracionEmision);
 				hoverShell.open();
-				java.awt.Point point = MouseInfo.getPointerInfo().getLocation();
-				while (point.equals(MouseInfo.getPointerInfo().getLocation())) {
-					FenlaVik.gui.display.readAndDispatch(); // Así la ventana se pinta mientras espera
-					try {
-						Thread.currentThread().sleep(5);
-					} catch (InterruptedException ie) {
-						ie.printStackTrace();
-					}
-				}
+				esperarMovimientoRaton();
 				hoverShell.dispose();
 				break;
+			}
+		}
+	}
+
+	/* Espera a que se mueva el ratón; mientras, la ventana emergente se pinta */
+	private void esperarMovimientoRaton() {
+		java.awt.Point point = MouseInfo.getPointerInfo().getLocation();
+		while (point.equals(MouseInfo.getPointerInfo().getLocation())) {
+			FenlaVik.gui.display.readAndDispatch();
+			try {
+				Thread.currentThread().sleep(5);
+			} catch (InterruptedException ie) {
+				ie.printStackTrace();
 			}
 		}
 	}

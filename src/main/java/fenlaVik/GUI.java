@@ -37,6 +37,8 @@ import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.events.KeyListener;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.MouseListener;
+import org.eclipse.swt.events.PaintEvent;
+import org.eclipse.swt.events.PaintListener;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Cursor;
 import org.eclipse.swt.graphics.Image;
@@ -291,6 +293,13 @@ public class GUI {
 		/////////////////
 		
 		// ABRIR LA VENTANA PRINCIPAL
+		//En GTK la barra de menú toma su alto al mostrarse la ventana, sin aviso de cambio de tamaño: al primer pintado se redistribuye para que se vea la barra inferior
+		shell_1.addPaintListener(new PaintListener() {
+			public void paintControl(PaintEvent e) {
+				shell_1.removePaintListener(this);
+				shell_1.layout(true, true);
+			}
+		});
 		shell_1.open();
 		shell_escaleta.open();
 		shell_escaleta.addPaintListener(gestorDibujo); //La escaleta gráfica la dibuja y gestiona gestorDibujo
@@ -731,11 +740,13 @@ public class GUI {
 								Label lMensaje = new Label(ventanaAviso,SWT.NONE);
 								lMensaje.setLayoutData(new GridData(SWT.NONE,SWT.NONE,false,false,1,1));
 								lMensaje.setText("Los cambios no se han aplicado porque la emisión intersectaría con otra.");
+								ventanaAviso.pack(); //el tamaño fijo corta el texto con la fuente de GTK
 								ventanaAviso.open();
 								return;
 				        	}
 				        	else{		//El item de tablaNoConfigurados pasa a tablaConfigurados
 				        		gui.tablaNoConfigurados.getItem(selectionIndexTablaNoConfigurados).dispose(); //Aquí el item dispara su veneno y se muere
+				        		gui.tablaNoConfigurados.deselectAll(); //En GTK la fila siguiente quedaría seleccionada sin evento
 					        	TableItem newItem = new TableItem(tablaConfigurados,SWT.NONE); //Creamos el item hijo
 								newItem.setData(medio); //y le asignamos la información ahora extendida, del item medio.
 					        	newItem.setImage(medio.img);

@@ -531,6 +531,7 @@ public class GestorCanales implements SelectionListener, ModifyListener{
 					mensaje.setText("Algún campo no es correcto o está vacío; por favor, revíselo.\n"
 							+ "Tenga en cuenta que no puede darse el caso de 2 canales con:\n"
 							+ "- Mismo nombre.\n- Misma dupla (IP + Puerto).");
+					ventanaAviso.pack(); //el tamaño fijo corta el texto con la fuente de GTK
 					ventanaAviso.open();
 				}
 			}
@@ -674,6 +675,7 @@ public class GestorCanales implements SelectionListener, ModifyListener{
 					Label mensaje = new Label(ventanaAviso, SWT.NONE);
 					mensaje.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
 					mensaje.setText("El bitrate de vídeo debe ser un número entero positivo.");
+					ventanaAviso.pack(); //el tamaño fijo corta el texto con la fuente de GTK
 					ventanaAviso.open();
 				}else {
 					canal.activadoTrans = bActivarTrans.getSelection();

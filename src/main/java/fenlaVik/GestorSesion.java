@@ -231,6 +231,7 @@ public class GestorSesion {
 								{
 									aviso.setText(log);
 								}
+								ventanaAviso.pack(); //el tamaño fijo corta el texto con la fuente de GTK
 								ventanaAviso.open();
 							}
 							else

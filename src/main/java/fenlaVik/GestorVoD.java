@@ -203,6 +203,7 @@ public class GestorVoD implements SelectionListener, Listener {
 					Label mensajeAviso = new Label(ventanaAviso, SWT.NONE);
 						mensajeAviso.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, true, 1, 1));
 						mensajeAviso.setText("El software ffprobe no ha podido ser hallado.");
+					ventanaAviso.pack(); //el tamaño fijo corta el texto con la fuente de GTK
 					ventanaAviso.open();					
 					break;
 				}

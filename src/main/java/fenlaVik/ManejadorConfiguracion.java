@@ -511,6 +511,7 @@ public class ManejadorConfiguracion implements SelectionListener, ModifyListener
 				lMensaje.setLayoutData(new GridData(0, 0, false, false, 1, 1));
 				lMensaje.setText("Los cambios no se han aplicado porque la emisión intersectaría con otra.");
 				
+				ventanaAviso.pack(); //el tamaño fijo corta el texto con la fuente de GTK
 				ventanaAviso.open();
 			}
 			
@@ -538,6 +539,7 @@ public class ManejadorConfiguracion implements SelectionListener, ModifyListener
 				
 				// borra la entrada de la tabla de medios no configurados
 				FenlaVik.gui.tablaNoConfigurados.getItem(FenlaVik.gui.tablaNoConfigurados.getSelectionIndex()).dispose();
+				FenlaVik.gui.tablaNoConfigurados.deselectAll(); // en GTK la fila siguiente quedaría seleccionada sin evento
 				
 				FenlaVik.gui.tNombre.setText("");
 				FenlaVik.gui.tFecha.setText("");

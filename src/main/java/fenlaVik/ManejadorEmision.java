@@ -84,6 +84,8 @@ public class ManejadorEmision implements SelectionListener{
 			if(e.getSource().equals(FenlaVik.gui.bParar)){
 				cambiarIconoActualizar(false);
 				FenlaVik.gestorEmision.pararEmision();
+				//Activación del menú
+				FenlaVik.gui.miAbrir.setEnabled(true);
 				//Reseteo de la vista de ecaleta
 				if(!FenlaVik.gui.shell_escaleta.isDisposed()){
 					FenlaVik.gui.shell_escaleta.redraw();

@@ -219,6 +219,7 @@ public class ManejadorHerramientas implements SelectionListener {
 					FenlaVik.gui.tHoraFinal.setText(medio.horaFinal);			
 					FenlaVik.gui.bColor.setText("("+medio.color.getRed()+","+medio.color.getGreen()+","+medio.color.getBlue()+")");
 					FenlaVik.gui.bColor.setBackground(medio.color);
+					FenlaVik.manejadorConfiguracion.actualizarColorTemporal(medio.color);
 				}
 				catch(Exception ex) {
 					FenlaVik.gui.tNombre.setText("");
@@ -623,6 +624,7 @@ public class ManejadorHerramientas implements SelectionListener {
 						Label lMensaje=new Label(ventanaAviso,SWT.NONE);
 						lMensaje.setLayoutData(new GridData(SWT.NONE,SWT.NONE,false,false,1,1));
 						lMensaje.setText("Los cambios no se han aplicado porque la emisión intersectaría con otra.");
+						ventanaAviso.pack(); //el tamaño fijo corta el texto con la fuente de GTK
 						ventanaAviso.open();
 					}
 					FenlaVik.manejadorConfiguracion.aplicarCambios(e);
@@ -1091,6 +1093,7 @@ public class ManejadorHerramientas implements SelectionListener {
 				Label mensajeAviso= new Label(ventanaAviso, SWT.NONE);
 				mensajeAviso.setLayoutData(new GridData(SWT.FILL,SWT.CENTER,true,true,1,1));
 				mensajeAviso.setText("El software ffprobe no ha podido ser hallado.");
+				ventanaAviso.pack(); //el tamaño fijo corta el texto con la fuente de GTK
 				ventanaAviso.open();
 				break;
 			}
@@ -1171,6 +1174,7 @@ public class ManejadorHerramientas implements SelectionListener {
 				Label mensajeAviso= new Label(ventanaAviso, SWT.NONE);
 				mensajeAviso.setLayoutData(new GridData(SWT.FILL,SWT.CENTER,true,true,1,1));
 				mensajeAviso.setText("El software ffprobe no ha podido ser hallado.");
+				ventanaAviso.pack(); //el tamaño fijo corta el texto con la fuente de GTK
 				ventanaAviso.open();
 				break;
 			}
@@ -1420,10 +1424,12 @@ public class ManejadorHerramientas implements SelectionListener {
 								Label lMensaje=new Label(ventanaAviso,SWT.NONE);
 								lMensaje.setLayoutData(new GridData(SWT.NONE,SWT.NONE,false,false,1,1));
 								lMensaje.setText("Los cambios no se han aplicado porque la emisión intersectaría con otra.");
+								ventanaAviso.pack(); //el tamaño fijo corta el texto con la fuente de GTK
 								ventanaAviso.open();
 							}
 							else {
 								FenlaVik.gui.tablaNoConfigurados.getItem(selectionIndexTablaNoConfigurados).dispose();
+								FenlaVik.gui.tablaNoConfigurados.deselectAll(); // en GTK la fila siguiente quedaría seleccionada sin evento
 								
 								TableItem newItem=new TableItem(FenlaVik.gui.tablaConfigurados, SWT.NONE | SWT.NONE);
 								newItem.setData(medio);

@@ -14,6 +14,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.dnd.Transfer;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Table;
@@ -93,6 +94,8 @@ class FenlaVikTest {
 			String texto = FenlaVik.gui.tInfoCanales.getText();
 			for (String canal : new String[] {"ACChannel:", "ACChannel_http:", "ACChannel_rtp:", "ACChannel_rtsp:"})
 				assertTrue(texto.contains(canal), texto);
+			Rectangle lampara = display.map(FenlaVik.gui.imgLog2.getParent(), FenlaVik.gui.shell_1, FenlaVik.gui.imgLog2.getBounds());
+			assertTrue(FenlaVik.gui.shell_1.getClientArea().contains(lampara.x + lampara.width - 1, lampara.y + lampara.height - 1), lampara + " fuera de " + FenlaVik.gui.shell_1.getClientArea());
 			return null;
 		});
 	}
@@ -130,9 +133,31 @@ class FenlaVikTest {
 		en(display, () -> {
 			assertEquals("", FenlaVik.gestorCanales.canalArray.get(0).medioEnEmision);
 			assertEquals("Sin emisión", FenlaVik.gui.lLog2.getText());
+			assertTrue(FenlaVik.gui.miAbrir.getEnabled());
 			return null;
 		});
 		esperar("fin de VLC", 5000, () -> !ProcessHandle.of(Long.parseLong(pid)).map(ProcessHandle::isAlive).orElse(false));
+	}
+
+	@Test
+	void aplicarCambiosNoDejaFilaSeleccionadaYCadaMedioTieneSuColor() throws Exception {
+		LocalDateTime inicio = LocalDateTime.now().plusDays(3).withHour(8).withMinute(0).withSecond(0);
+		Media primero = importar("color1.mp4", 2);
+		Media segundo = importar("color2.mp4", 2);
+		configurar(primero, inicio, inicio.plusMinutes(5), "ACChannel");
+		assertTrue(configurado(primero));
+		en(display, () -> {
+			assertEquals(-1, FenlaVik.gui.tablaNoConfigurados.getSelectionIndex());
+			FenlaVik.gui.tFecha.setText(fecha(inicio));
+			FenlaVik.gui.tHoraInicio.setText(hora(inicio.plusMinutes(10)));
+			FenlaVik.gui.tHoraFinal.setText(hora(inicio.plusMinutes(15)));
+			FenlaVik.gui.bAplicarCambios.notifyListeners(SWT.Selection, new Event());
+			assertEquals("", segundo.horaInicio);
+			return null;
+		});
+		configurar(segundo, inicio.plusMinutes(10), inicio.plusMinutes(15), "ACChannel");
+		assertTrue(configurado(segundo));
+		assertNotSame(primero.color, segundo.color);
 	}
 
 	@Test

@@ -105,7 +105,9 @@ public class ManejadorTablas implements Listener{
 				String value2 = items[j].getText(columnIndex);
 				if(collator.compare(value1,value2) < 0){
 					String[] values = {medio.alias, medio.ruta, medio.duracionMedio, medio.bitRate, medio.escala, medio.FPS, medio.formato, medio.codecAudio, medio.codecVideo, medio.fechaEmision, medio.horaInicio, medio.horaFinal, medio.canalesEmision.toString()};
+					boolean seleccionado = FenlaVik.gui.tablaNoConfigurados.isSelected(i);
 					items[i].dispose();
+					if(seleccionado) FenlaVik.gui.tablaNoConfigurados.deselectAll(); // en GTK otra fila quedaría seleccionada sin evento
 					TableItem item = new TableItem(FenlaVik.gui.tablaNoConfigurados, SWT.NONE, j);
 					item.setText(values);
 					item.setData(medio);
@@ -184,7 +186,9 @@ public class ManejadorTablas implements Listener{
 				}
 				if(collator.compare(value1,value2) < 0){
 					String[] values = {medio.alias, medio.ruta, medio.fechaEmision, medio.horaInicio, medio.horaFinal, medio.canalesEmision.toString(), medio.duracionEmision, medio.duracionMedio, medio.bitRate, medio.escala, medio.FPS, medio.formato, medio.codecAudio, medio.codecVideo};
+					boolean seleccionado = FenlaVik.gui.tablaConfigurados.isSelected(i);
 					items[i].dispose();
+					if(seleccionado) FenlaVik.gui.tablaConfigurados.deselectAll(); // en GTK otra fila quedaría seleccionada sin evento
 					TableItem item = new TableItem(FenlaVik.gui.tablaConfigurados, SWT.NONE, j);
 					item.setText(values);
 					item.setData(medio);

@@ -161,6 +161,26 @@ class FenlaVikTest {
 	}
 
 	@Test
+	void ordenarPorColumnaNoDejaOtraFilaSeleccionada() throws Exception {
+		LocalDateTime inicio = LocalDateTime.now().plusDays(4).withHour(8).withMinute(0).withSecond(0);
+		Media[] medios = {importar("orden1.mp4", 2), importar("orden2.mp4", 2), importar("0orden3.mp4", 2)};
+		en(display, () -> {
+			Table tabla = FenlaVik.gui.tablaNoConfigurados;
+			tabla.setSelection(tabla.getItemCount() - 1);
+			tabla.notifyListeners(SWT.Selection, new Event());
+			FenlaVik.gui.tblclmNombre.notifyListeners(SWT.Selection, new Event());
+			assertEquals(-1, tabla.getSelectionIndex());
+			assertEquals("", FenlaVik.gui.tNombre.getText());
+			FenlaVik.gui.tFecha.setText(fecha(inicio));
+			FenlaVik.gui.tHoraInicio.setText(hora(inicio));
+			FenlaVik.gui.tHoraFinal.setText(hora(inicio.plusMinutes(5)));
+			FenlaVik.gui.bAplicarCambios.notifyListeners(SWT.Selection, new Event());
+			for (Media medio : medios) assertEquals("", medio.horaInicio);
+			return null;
+		});
+	}
+
+	@Test
 	void limpiarQuitaSoloLoCaducadoYEneroSigueVigente() throws Exception {
 		Media enero = importar("enero.mp4", 2);
 		LocalDateTime eneroSiguiente = LocalDateTime.now().plusYears(1).withMonth(1).withDayOfMonth(2).withHour(10).withMinute(0).withSecond(0);

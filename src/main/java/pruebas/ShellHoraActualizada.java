@@ -40,6 +40,8 @@ public class ShellHoraActualizada{
 	    	    
 	    	    // Copy off-screen buffer on screen
 	    	    event.gc.drawImage(image, 0, 0);
+	    	    gcImage.dispose();
+	    	    image.dispose();
 	    	  }
 	    	});
 		shell_1.open();

@@ -690,6 +690,8 @@ public class GUI {
 				        	//guardamos medio de origen (configurable) y de destino (no necesita ser configurable, sino valido)
 				        	Media medio = medioFuente;
 				        	Media medioDestino = (Media) item.getData();
+				        	String fechaPrevia = medio.fechaEmision, horaInicioPrevia = medio.horaInicio, horaFinalPrevia = medio.horaFinal;
+				        	ArrayList<String> canalesPrevios = medio.canalesEmision;
 				        	
 				        	//Heredar relacionados con la hora y canales
 				        	medio.modificarFecha(medioDestino.fechaDeFinal); //Empieza cuando termina el destino
@@ -729,7 +731,11 @@ public class GUI {
 				        	boolean salirEmision = false;
 				        	if (manejadorConfiguracion.hayInterseccionMediosDesdeTablaUno(medio))
 				        		salirEmision=true;
-				        	if (salirEmision==true){ //entonces no se podrá intersectar
+				        	if (salirEmision==true){ //entonces no se podrá intersectar, y el medio vuelve a lo que tenía
+				        		medio.canalesEmision = canalesPrevios;
+				        		medio.modificarFecha(fechaPrevia);
+				        		medio.modificarHoraInicio(horaInicioPrevia);
+				        		medio.modificarHoraFinal(horaFinalPrevia);
 						    	Shell ventanaAviso = new Shell(gui.shell_1,SWT.APPLICATION_MODAL|SWT.RESIZE|SWT.WRAP);
 								ventanaAviso.setLocation(gui.shell_1.getLocation().x+100, gui.shell_1.getLocation().y+70);
 								ventanaAviso.setSize(450,100);

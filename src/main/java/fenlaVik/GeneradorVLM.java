@@ -65,7 +65,7 @@ public class GeneradorVLM {
 						//Nos aseguramos de que el canal está activado
 						if(canal.activadoCanal){
 							
-							if(k>0)
+							if(k>0 & !codigoVLM.endsWith("{")) //no tras "duplicate{" si el primer canal está desactivado
 								codigoVLM += ",";
 						
 							if(masDeUnCanal)
@@ -161,7 +161,7 @@ public class GeneradorVLM {
         return codigoVLM;
 	}
 	
-	protected void generarFicheroVLMVoD() {
+	protected String generarFicheroVLMVoD() {
 		
 		String codigoVLM = "";		
 		boolean medioEnEmision = false;
@@ -196,7 +196,7 @@ public class GeneradorVLM {
 					//Nos aseguramos de que el canal está activado
 					if(canal.activadoCanal){
 						
-						if(k>0)
+						if(k>0 & !codigoVLM.endsWith("{")) //no tras "duplicate{" si el primer canal está desactivado
 							codigoVLM += ",";
 					
 						if(masDeUnCanal)
@@ -288,6 +288,7 @@ public class GeneradorVLM {
 				codigoVLM += "setup sche2"+medio.id+" append control "+medio.id+" stop"+"\n\n\n";
 			}
 		}
+		return codigoVLM;
 	}
 	
 	//Metodo para transfromar la fecha y ponerla al estilo de vlc

@@ -920,7 +920,7 @@ public class GestorCanales implements SelectionListener, ModifyListener{
 				tExtension.setForeground(FenlaVik.gui.display.getSystemColor(SWT.COLOR_BLACK));
 			}
 		}else if(e.getSource().equals(tBitrateVideo)) {
-			Pattern patron = Pattern.compile("\\d+");
+			Pattern patron = Pattern.compile("^\\d+$");
 			Matcher encaja = patron.matcher(tBitrateVideo.getText());
 			if(encaja.find()) {
 				tBitrateVideo.setForeground(FenlaVik.gui.display.getSystemColor(SWT.COLOR_BLACK));

@@ -102,6 +102,7 @@ public class GestorDibujo implements PaintListener, MouseTrackListener,
 		int tamFuente = 12;
 		Font fuente = new Font(FenlaVik.gui.display, "Arial", tamFuente,
 				SWT.BOLD);
+		e.gc.setFont(fuente);
 		e.gc.setAlpha(255);
 		e.gc.drawText("00:00 ", (width - 35) / 7 + 35 - tamFuente, 70);
 		e.gc.drawText("04:00 ", 2 * (width - 35) / 7 + 35 - tamFuente, 70);
@@ -109,14 +110,14 @@ public class GestorDibujo implements PaintListener, MouseTrackListener,
 		e.gc.drawText("12:00 ", 4 * (width - 35) / 7 + 35 - tamFuente, 70);
 		e.gc.drawText("16:00 ", 5 * (width - 35) / 7 + 35 - tamFuente, 70);
 		e.gc.drawText("20:00 ", 6 * (width - 35) / 7 + 35 - tamFuente, 70);
+		e.gc.setFont(null); //las fechas vuelven a la fuente por defecto
+		fuente.dispose();
 
 		// Extracción y parseo de la BdD de medios
 		// El objetivo es recorrer la BdD y comparar cada ID con aquellos que estén en tablaConfigurados
 		// e ir dibujándolos según su FechaEmision, el inicio en y el fin en x.
 		File file = new File("./files/replicaVLM.txt");
-		BufferedReader entrada;
-		try {
-			entrada = new BufferedReader(new FileReader(file));
+		try (BufferedReader entrada = new BufferedReader(new FileReader(file))) { //se cierra también al salir por un canal desactivado
 
 			// Se van leyendo líneas y se filtran los 'broadcast'
 			int fecha_int = FenlaVik.gui.calendario.getYear() * 10000

@@ -70,7 +70,7 @@ protected void leerFicheroPreferencias(){
 					String auxString = linea.substring(32, linea.length());
 					extensionesFiltradasExplorador.clear();
 					
-					Pattern patron = Pattern.compile("\\.\\w{3}");
+					Pattern patron = Pattern.compile("\\.\\w+");
 					Matcher encaja = patron.matcher(auxString);
 					while(encaja.find()){
 						extensionesFiltradasExplorador.add(encaja.group());

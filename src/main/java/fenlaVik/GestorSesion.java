@@ -56,8 +56,7 @@ public class GestorSesion {
 					if (dlg.getFileName().length() != 0)
 					{
 						String archivo = dlg.getFilterPath () + File.separator + dlg.getFileName ();
-						try {
-							BufferedReader br = new BufferedReader(new FileReader(new File(archivo)));
+						try (BufferedReader br = new BufferedReader(new FileReader(new File(archivo)))) { //se cierra también si una línea no es válida
 							String linea;
 							String log = "";
 							String lineaPrimera = br.readLine();
@@ -252,7 +251,7 @@ public class GestorSesion {
 							FenlaVik.gui.lLog.setText("OK");
 							FenlaVik.gui.proBar.setSelection(0);
 							br.close();
-						} catch (IOException e) { }
+						} catch (IOException e) { mostrarAviso("No se pudo leer el fichero de sesión."); }
 					}
 						
 				} catch(Exception e){
@@ -270,13 +269,13 @@ public class GestorSesion {
 		
 		protected boolean abrirSesion2()
 		{
-			if(FenlaVik.gestorCanales.ventanaDecision(FenlaVik.gui.shell_1, "Se cerrará la sesión actual.\n¿Continuar?", "Sí", "No", 450, 120))
+			if(!FenlaVik.gestorCanales.ventanaDecision(FenlaVik.gui.shell_1, "Se cerrará la sesión actual.\n¿Continuar?", "Sí", "No", 450, 120))
 			{
 				return false;
 			}
 			else
 			{		
-				new Thread(){
+				FenlaVik.gui.display.asyncExec(new Runnable(){ //los widgets solo se tocan desde el hilo de la interfaz
 					@Override public void run(){
 				
 				FenlaVik.gui.tablaNoConfigurados.clearAll();
@@ -292,9 +291,8 @@ public class GestorSesion {
 					dlg.open();
 					if (dlg.getFileName().length() != 0)
 					{
-						String archivo = dlg.getFilterPath () + "\\" + dlg.getFileName ();
-						try {
-							BufferedReader br = new BufferedReader(new FileReader(new File(archivo)));
+						String archivo = dlg.getFilterPath () + File.separator + dlg.getFileName ();
+						try (BufferedReader br = new BufferedReader(new FileReader(new File(archivo)))) { //se cierra también si una línea no es válida
 							String linea;
 							String log = "";
 							String lineaPrimera = br.readLine();
@@ -442,7 +440,7 @@ public class GestorSesion {
 										}
 									}
 								}
-								
+								if(log.length()!=0) mostrarAviso(log); //medios no hallados
 							}
 							else
 							{
@@ -460,7 +458,7 @@ public class GestorSesion {
 							FenlaVik.gestorEmision.actualizarEmision();
 							FenlaVik.gui.lLog.setText("OK");
 							br.close();
-						} catch (IOException e) { }
+						} catch (IOException e) { mostrarAviso("No se pudo leer el fichero de sesión."); }
 					}
 						
 				} catch(Exception e){
@@ -474,13 +472,14 @@ public class GestorSesion {
 					ventanaAviso.open();
 				}
 				
-			}}.start();
+			}});
 			}
 			return true;
 		}
 		
 		protected void guardarSesion()
 		{
+			String rutaPrevia = rutaGuardado;
 			if(rutaGuardado.length() == 0)
 			{
 				FileDialog dlg = new FileDialog (FenlaVik.gui.shell_1, SWT.SAVE);
@@ -497,7 +496,10 @@ public class GestorSesion {
 				bw = new BufferedWriter(new FileWriter(rutaGuardado));
 				bw.write(redaccionGuardado());
 				bw.close();
-			} catch (IOException e) { } 
+			} catch (IOException e) {
+				if(rutaGuardado.length() != 0) mostrarAviso("No se pudo guardar la sesión en " + rutaGuardado); //sin aviso si se canceló el diálogo
+				rutaGuardado = rutaPrevia;
+			} 
 		}
 		
 		protected void guardarSesionComo()
@@ -506,6 +508,7 @@ public class GestorSesion {
 			dlg.open();
 			if (dlg.getFileName().length() != 0)
 			{
+				String rutaPrevia = rutaGuardado;
 				rutaGuardado = dlg.getFilterPath () + File.separator + dlg.getFileName ();
 				if(!rutaGuardado.contains(".acm")) rutaGuardado+=".acm";
 				BufferedWriter bw = null;
@@ -513,7 +516,10 @@ public class GestorSesion {
 					bw = new BufferedWriter(new FileWriter(rutaGuardado));
 					bw.write(redaccionGuardado());
 					bw.close();
-				} catch (IOException e) { }	
+				} catch (IOException e) {
+					mostrarAviso("No se pudo guardar la sesión en " + rutaGuardado);
+					rutaGuardado = rutaPrevia;
+				}	
 			}
 		}
 		
@@ -530,8 +536,20 @@ public class GestorSesion {
 					bw = new BufferedWriter(new FileWriter(rutaTemporal));
 					bw.write(redaccionGuardado());
 					bw.close();
-				} catch (IOException e) { }	
+				} catch (IOException e) { mostrarAviso("No se pudo guardar la copia de la sesión en " + rutaTemporal); }	
 			}
+		}
+		
+		/** Aviso de un error al leer o guardar la sesión, o de los medios no hallados. **/
+		private void mostrarAviso(String texto)
+		{
+			ventanaAviso = new Shell(FenlaVik.gui.shell_1, SWT.APPLICATION_MODAL|SWT.CLOSE|SWT.RESIZE);
+			ventanaAviso.setLocation(FenlaVik.gui.shell_1.getLocation().x + 100, FenlaVik.gui.shell_1.getLocation().y + 70);
+			try{ventanaAviso.setImage(new Image(FenlaVik.gui.display, new ImageData("./icons/advertencia.png")));}catch (SWTException e){}
+			ventanaAviso.setLayout(new GridLayout(1, false));
+			new Label(ventanaAviso, SWT.NONE).setText(texto);
+			ventanaAviso.pack();
+			ventanaAviso.open();
 		}
 		
 		protected String redaccionGuardado()

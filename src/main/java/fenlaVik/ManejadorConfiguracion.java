@@ -234,7 +234,7 @@ public class ManejadorConfiguracion implements SelectionListener, ModifyListener
 			{
 				patron = Pattern.compile("^\\d\\d:\\d\\d:\\d\\d$");
 				encaja = patron.matcher(FenlaVik.gui.tHoraFinal.getText()); // debe concordar con la expresión regular
-				if(encaja.find()) // la cadena, según la encaja, debe concordar con la expresión regular
+				if(encaja.find() && (Integer.parseInt(encaja.group().substring(0,2)) < 24) & (Integer.parseInt(encaja.group().substring(3,5)) < 60) & (Integer.parseInt(encaja.group().substring(6,8)) < 60)) // y estar en rango
 				{
 					FenlaVik.gui.tHoraFinal.setForeground(new Color(FenlaVik.gui.display, 0,0,0));
 					horaFinalOK = true;
@@ -283,7 +283,7 @@ public class ManejadorConfiguracion implements SelectionListener, ModifyListener
 			{
 				patron = Pattern.compile("^\\d\\d:\\d\\d:\\d\\d$");
 				encaja = patron.matcher(FenlaVik.gui.tHoraInicio.getText()); // debe concordar con la expresión regular
-				if(encaja.find()) // la cadena, según la encaja, debe concordar con la expresión regular
+				if(encaja.find() && (Integer.parseInt(encaja.group().substring(0,2)) < 24) & (Integer.parseInt(encaja.group().substring(3,5)) < 60) & (Integer.parseInt(encaja.group().substring(6,8)) < 60)) // y estar en rango
 				{
 					FenlaVik.gui.tHoraInicio.setForeground(new Color(FenlaVik.gui.display, 0,0,0));
 					horaInicioOK = true;
@@ -469,6 +469,7 @@ public class ManejadorConfiguracion implements SelectionListener, ModifyListener
 			String horaInicioPrevia = medio.horaInicio;
 			String horaFinalPrevia = medio.horaFinal;
 			String fechaPrevia = medio.fechaEmision;
+			Color colorPrevio = medio.color;
 			
 			medio.modificarFecha(FenlaVik.gui.tFecha.getText());
 			if(horaInicioOK == true)
@@ -498,6 +499,7 @@ public class ManejadorConfiguracion implements SelectionListener, ModifyListener
 				medio.modificarHoraInicio(horaInicioPrevia);
 				medio.modificarHoraFinal(horaFinalPrevia);
 				medio.fechaEmision = fechaPrevia;
+				medio.color = colorPrevio;
 				
 				ventanaAviso = new Shell(FenlaVik.gui.shell_1, SWT.APPLICATION_MODAL | SWT.CLOSE | SWT.RESIZE);
 				ventanaAviso.setLocation(FenlaVik.gui.shell_1.getLocation().x+100, FenlaVik.gui.shell_1.getLocation().y+70);

@@ -352,6 +352,7 @@ public class ManejadorHerramientas implements SelectionListener {
 				    	linea=entrada.readLine();
 				    	styledText.setText(styledText.getText()+linea+"\n");
 				    }
+				    entrada.close();
 				    f=new File("./files/replicaVLM.txt");
 				    entrada=new BufferedReader(new FileReader(f));
 				    while (entrada.ready()) {
@@ -377,6 +378,7 @@ public class ManejadorHerramientas implements SelectionListener {
 				    		styledText.setStyleRange(styleRangeComentario);
 				    	}
 				    }
+				    entrada.close();
 						
 				    boton.addListener(SWT.Selection, new Listener() {
 						public void handleEvent(Event arg0) {
@@ -391,6 +393,7 @@ public class ManejadorHerramientas implements SelectionListener {
 				    				linea=entrada.readLine();
 				    				styledText.setText(styledText.getText()+linea+"\n");
 				    			}				
+				    			entrada.close();
 				    			f=new File("./files/replicaVLM.txt");
 				    			entrada=new BufferedReader(new FileReader(f));
 							    while (entrada.ready()) {
@@ -416,6 +419,7 @@ public class ManejadorHerramientas implements SelectionListener {
 							    		styledText.setStyleRange(styleRangeComentario);
 							    	}
 							    }			    				    	    			
+							    entrada.close();
 							}
 				    		catch(FileNotFoundException e1) {
 				    			e1.printStackTrace();
@@ -694,7 +698,7 @@ public class ManejadorHerramientas implements SelectionListener {
 					break;
 				}
 			}
-			if ((index>0) & !((index==1) & (medioEnEmision.equals(((Media)tabla.getItem(0).getData()).id)))){
+			if ((index>0) && !((index==1) & (medioEnEmision.equals(((Media)tabla.getItem(0).getData()).id)))){
 				medio1=(Media)tabla.getItem(index).getData();
 				medio2=(Media)tabla.getItem(index-1).getData();
 				
@@ -810,7 +814,7 @@ public class ManejadorHerramientas implements SelectionListener {
 					break;
 				}
 			}
-			if ((index>-1) & (index+1<tabla.getItemCount()) & !((index==0) & (medioEnEmision.equals(((Media)tabla.getItem(0).getData()).id)))) {
+			if ((index>-1) && (index+1<tabla.getItemCount()) && !((index==0) & (medioEnEmision.equals(((Media)tabla.getItem(0).getData()).id)))) {
 
 				medio1=(Media)tabla.getItem(index).getData();
 				medio2=(Media)tabla.getItem(index+1).getData();
@@ -1047,7 +1051,7 @@ public class ManejadorHerramientas implements SelectionListener {
 					break;
 				}
 			}
-			if (index>-1 & !((index==0) & (medioEnEmision.equals(((Media)tabla.getItem(0).getData()).id)))) {
+			if (index>-1 && !((index==0) & (medioEnEmision.equals(((Media)tabla.getItem(0).getData()).id)))) {
 
 				medio=(Media)tabla.getItem(index).getData();
 				medio.canalesEmision.remove(comboPanelListado.getText());
@@ -1374,6 +1378,8 @@ public class ManejadorHerramientas implements SelectionListener {
 							Media medioFuente=(Media)FenlaVik.gui.tablaNoConfigurados.getItem(selectionIndexTablaNoConfigurados).getData();
 							Media medio=(Media)medioFuente;
 							Media medioDestino=(Media)item.getData();
+							String fechaPrevia=medio.fechaEmision, horaInicioPrevia=medio.horaInicio, horaFinalPrevia=medio.horaFinal;
+							ArrayList<String> canalesPrevios=medio.canalesEmision;
 							medio.modificarFecha(medioDestino.fechaDeFinal);
 							medio.modificarHoraInicio(medioDestino.horaFinal);
 							Pattern patron = Pattern.compile("^\\d\\d:\\d\\d:\\d\\d$");
@@ -1412,7 +1418,11 @@ public class ManejadorHerramientas implements SelectionListener {
 							medio.cambiarDuracionEmision();
 							medio.canalesEmision=new ArrayList<String>();
 							medio.agregarCanalEmision(FenlaVik.manejadorHerramientas.comboPanelListado.getText());
-							if (FenlaVik.manejadorConfiguracion.hayInterseccionMediosDesdeTablaUno(medio)){ 
+							if (FenlaVik.manejadorConfiguracion.hayInterseccionMediosDesdeTablaUno(medio)){ //el medio vuelve a lo que tenía
+								medio.canalesEmision=canalesPrevios;
+								medio.modificarFecha(fechaPrevia);
+								medio.modificarHoraInicio(horaInicioPrevia);
+								medio.modificarHoraFinal(horaFinalPrevia);
 								final Shell ventanaAviso=new Shell(FenlaVik.gui.shell_1,SWT.APPLICATION_MODAL | SWT.CLOSE | SWT.RESIZE);
 								ventanaAviso.setLocation(FenlaVik.gui.shell_1.getLocation().x+100,FenlaVik.gui.shell_1.getLocation().y+70);
 								ventanaAviso.setSize(450, 100);

@@ -291,10 +291,10 @@ public class ManejadorMenu implements SelectionListener {
 						
 					// Limpiamos la lista de extensiones filtradas
 					FenlaVik.gestorPreferencias.extensionesFiltradasExplorador.clear();
-					Pattern patron = Pattern.compile("\\.\\w{3}");
+					Pattern patron = Pattern.compile("\\.\\w+");
 					Matcher encaja = patron.matcher(tFiltradoArchivosPorExtension.getText());
 					FenlaVik.gestorPreferencias.coloresAleatorios = bColoresAleatorios.getSelection();
-					// Buscamos en el texto las extensiones de la forma .xxx
+					// Buscamos en el texto las extensiones de la forma .xxx (de cualquier longitud)
 					while (encaja.find()) {
 						// Vamos añadiendo las extensiones a la lista de extensiones
 						FenlaVik.gestorPreferencias.extensionesFiltradasExplorador.add(encaja.group());

@@ -497,7 +497,7 @@ public class Media
 			
 			fechaHoraInicioCod = (anios*3600L*24*31*400)+(meses*3600*24*31)+(dias*3600*24)+(horaInicioCod);
 			
-			if(horaFinalCod<horaInicioCod)
+			if(horaFinalCod<=horaInicioCod) //como cambiarDuracionEmision: misma hora son 24 horas
 			{
 				//Hay q coger el siguiente día
 				int dia			= Integer.parseInt(fechaEmision.substring(0,2));

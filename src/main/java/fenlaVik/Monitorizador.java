@@ -16,7 +16,7 @@ import org.eclipse.swt.graphics.ImageData;
 public class Monitorizador extends Thread{
 
 
-	private boolean pararHilo=false;	
+	private volatile boolean pararHilo=false;	
 	private int contadorBuclesDibujoLineaTiempo=0;
 
 	private int horasSistema;

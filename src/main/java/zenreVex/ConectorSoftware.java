@@ -14,7 +14,7 @@ public class ConectorSoftware {
 		String salida = null;
 		StringBuilder sb = new StringBuilder();
 		try {
-			Process process = new ProcessBuilder(comandos).start();
+			Process process = new ProcessBuilder(comandos).redirectErrorStream(true).start(); //una sola tubería: la de error no se llena mientras se lee la otra
 			BufferedReader results = new BufferedReader(new InputStreamReader(process.getInputStream()));
 			while ((salida=results.readLine())!=null) {
 				sb.append(salida);

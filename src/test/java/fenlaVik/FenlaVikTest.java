@@ -4,7 +4,15 @@ import static fenlaVik.Ui.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 import java.time.LocalDateTime;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -12,13 +20,24 @@ import java.time.format.DateTimeFormatter;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.Clipboard;
+import org.eclipse.swt.dnd.DND;
+import org.eclipse.swt.dnd.DropTarget;
+import org.eclipse.swt.dnd.DropTargetEvent;
+import org.eclipse.swt.dnd.DropTargetListener;
 import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.dnd.Transfer;
+import org.eclipse.swt.graphics.Device;
+import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.widgets.Widget;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -32,6 +51,7 @@ class FenlaVikTest {
 	@BeforeAll
 	static void arrancar() throws Exception {
 		dir = Files.createTempDirectory("fenlaVik").toFile();
+		Device.DEBUG = true; //el Display anota sus recursos vivos
 		display = ProgramaFenlaVik.arrancar();
 	}
 
@@ -76,6 +96,30 @@ class FenlaVikTest {
 		en(display, () -> { FenlaVik.gui.bAplicarCambios.notifyListeners(SWT.Selection, new Event()); return null; });
 	}
 
+	/** Suelta la fila seleccionada de la tabla superior sobre una fila de la tabla, como al arrastrarla. */
+	static void soltar(Table tabla, TableItem fila) {
+		try {
+			Class<?> tipo = Class.forName("org.eclipse.swt.dnd.DNDEvent");
+			Constructor<?> crear = tipo.getDeclaredConstructor();
+			crear.setAccessible(true);
+			Event evento = (Event) crear.newInstance();
+			evento.widget = tabla;
+			DropTargetEvent suelta = (DropTargetEvent) DropTargetEvent.class.getConstructor(tipo).newInstance(evento);
+			suelta.item = fila;
+			suelta.currentDataType = TextTransfer.getInstance().getSupportedTypes()[0];
+			for (DropTargetListener l : ((DropTarget) tabla.getData(DND.DROP_TARGET_KEY)).getDropListeners()) l.drop(suelta);
+		} catch (ReflectiveOperationException e) { throw new RuntimeException(e); }
+	}
+
+	/** Cierra las ventanas abiertas que muestran ese texto y dice cuántas eran. */
+	static int cerrarAvisos(String texto) {
+		int avisos = 0;
+		for (Shell s : display.getShells())
+			for (Control c : s.getChildren())
+				if (c instanceof Label && ((Label) c).getText().contains(texto) && !s.isDisposed()) { s.dispose(); avisos++; }
+		return avisos;
+	}
+
 	static boolean configurado(Media medio) {
 		return en(display, () -> {
 			for (TableItem fila : FenlaVik.gui.tablaConfigurados.getItems())
@@ -103,6 +147,8 @@ class FenlaVikTest {
 	@Test
 	void importarMuestraLoQueDiceFfprobe() throws Exception {
 		Media medio = importar("medio con espacio.mp4", 3);
+		CompletableFuture<String> consola = CompletableFuture.supplyAsync(() -> FenlaVik.conectorSoftware.conexionConsola(new String[] {"sh", "-c", "seq 30000 >&2; echo fin"}));
+		assertTrue(consola.get(20, TimeUnit.SECONDS).contains("fin")); //mucha salida de error no bloquea la lectura
 		en(display, () -> {
 			TableItem fila = FenlaVik.gui.tablaNoConfigurados.getItem(FenlaVik.gui.tablaNoConfigurados.getItemCount() - 1);
 			assertEquals("0:00:03", fila.getText(2));
@@ -219,6 +265,13 @@ class FenlaVikTest {
 			m.bDown.notifyListeners(SWT.Selection, new Event());
 			assertEquals(hora(manana), medios[1].horaInicio);
 			assertEquals(hora(manana.plusMinutes(1)), medios[0].horaInicio);
+			FenlaVik.gestorCanales.canalArray.add(new Canal("CanalVacio", "UDP", "239.0.0.9", "7099", "ts", ""));
+			m.actualizarTablaListadoDesdeBotonActualizar();
+			m.comboPanelListado.setText("CanalVacio");
+			m.comboPanelListado.notifyListeners(SWT.Selection, new Event());
+			assertEquals(0, m.tabla.getItemCount());
+			for (Widget boton : new Widget[] {m.bUp, m.bDown, m.bPapelera}) boton.notifyListeners(SWT.Selection, new Event()); //un canal sin medios no rompe los botones
+			FenlaVik.gestorCanales.canalArray.remove(FenlaVik.gestorCanales.canalArray.size() - 1);
 			FenlaVik.gui.shell_listado.dispose();
 			return null;
 		});
@@ -262,6 +315,83 @@ class FenlaVikTest {
 		Matcher dst = Pattern.compile("dst=\"transcode\\{[^\"]*\\}\"").matcher(salida);
 		assertTrue(dst.find() && dst.find(), salida);
 		assertTrue(salida.contains("name='ACChannel'") && salida.contains("width=640,height=360"), salida);
+		String sinElPrimero = en(display, () -> {
+			Canal primero = FenlaVik.gestorCanales.canalArray.get(0);
+			primero.activadoCanal = false;
+			GestorVoD.arrayVoD.add(medio);
+			String codigo = FenlaVik.generadorVLM.generarCodigoVLM() + FenlaVik.generadorVLM.generarFicheroVLMVoD();
+			GestorVoD.arrayVoD.remove(medio);
+			primero.activadoCanal = true;
+			return codigo;
+		});
+		assertTrue(sinElPrimero.contains("new " + medio.id + " vod enabled"), sinElPrimero);
+		assertEquals(2, sinElPrimero.lines().filter(l -> l.startsWith("setup " + medio.id + " output #duplicate{dst=")).count(), sinElPrimero);
+	}
+
+	@Test
+	void soltarSobreUnaFilaConInterseccionDejaElMedioComoEstaba() throws Exception {
+		LocalDateTime inicio = LocalDateTime.now().plusDays(5).withHour(8).withMinute(0).withSecond(0);
+		Media primero = importar("soltar1.mp4", 2), segundo = importar("soltar2.mp4", 2), suelto = importar("soltar3.mp4", 2);
+		configurar(primero, inicio, inicio.plusMinutes(5), "ACChannel");
+		configurar(segundo, inicio.plusMinutes(5), inicio.plusMinutes(10), "ACChannel");
+		en(display, () -> {
+			Table tabla = FenlaVik.gui.tablaNoConfigurados;
+			for (int i = 0; i < tabla.getItemCount(); i++)
+				if (tabla.getItem(i).getData() == suelto) tabla.setSelection(i);
+			for (TableItem fila : FenlaVik.gui.tablaConfigurados.getItems())
+				if (fila.getData() == primero) soltar(FenlaVik.gui.tablaConfigurados, fila);
+			assertEquals(1, cerrarAvisos("intersectaría"));
+			assertEquals("", suelto.fechaEmision);
+			assertEquals("", suelto.horaInicio);
+			assertEquals("", suelto.horaFinal);
+			assertTrue(suelto.canalesEmision.isEmpty());
+			return null;
+		});
+		assertFalse(configurado(suelto));
+	}
+
+	@Test
+	void pintarLaEscaletaNoDejaFuentesNiFicherosAbiertos() throws Exception {
+		pulsar(display, FenlaVik.gui.bEscaleta);
+		esperar("escaleta", 10000, () -> en(display, () -> !FenlaVik.gui.shell_escaleta.isDisposed() && FenlaVik.gui.shell_escaleta.isVisible()));
+		AtomicInteger pintados = new AtomicInteger();
+		Shell escaleta = en(display, () -> FenlaVik.gui.shell_escaleta);
+		long fuentes = en(display, () -> {
+			escaleta.addPaintListener(e -> pintados.incrementAndGet());
+			return List.of(display.getDeviceData().objects).stream().filter(o -> o instanceof Font).count();
+		});
+		for (int vez = 1; vez <= 5; vez++) {
+			en(display, () -> { escaleta.redraw(); return null; });
+			int pintado = vez;
+			esperar("pintado " + vez, 5000, () -> pintados.get() >= pintado);
+		}
+		en(display, () -> {
+			assertEquals(fuentes, List.of(display.getDeviceData().objects).stream().filter(o -> o instanceof Font).count());
+			escaleta.dispose();
+			return null;
+		});
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			Path destino = null;
+			try { destino = Files.readSymbolicLink(fd.toPath()); } catch (Exception e) { continue; }
+			assertFalse(destino.toString().endsWith("replicaVLM.txt"), "abierto: " + destino);
+		}
+	}
+
+	@Test
+	void preferenciasGuardanExtensionesDeCualquierLongitud() throws Exception {
+		en(display, () -> {
+			FenlaVik.gui.miConfigurar.notifyListeners(SWT.Selection, new Event());
+			try {
+				Field campo = ManejadorMenu.class.getDeclaredField("tFiltradoArchivosPorExtension");
+				campo.setAccessible(true);
+				((Text) campo.get(FenlaVik.manejadorMenu)).setText("[.ts, .mpeg, .avi]");
+				campo = ManejadorMenu.class.getDeclaredField("ventanaPreferencias");
+				campo.setAccessible(true);
+				((Shell) campo.get(FenlaVik.manejadorMenu)).dispose(); //al cerrarse se escriben y se vuelven a leer
+			} catch (ReflectiveOperationException e) { throw new RuntimeException(e); }
+			assertEquals(List.of(".ts", ".mpeg", ".avi"), FenlaVik.gestorPreferencias.extensionesFiltradasExplorador);
+			return null;
+		});
 	}
 
 	@Test
@@ -278,17 +408,9 @@ class FenlaVikTest {
 			try { Files.writeString(sesion.toPath(), FenlaVik.gestorSesion.redaccionGuardado()); } catch (Exception e) { throw new RuntimeException(e); }
 			return null;
 		});
-		en(display, () -> {
-			new Clipboard(display).setContents(new Object[] {sesion.getPath()}, new Transfer[] {TextTransfer.getInstance()});
-			return null;
-		});
 		display.asyncExec(() -> FenlaVik.gestorSesion.abrirSesion());
 		pulsar(display, "Sí");
-		dormir(2000);
-		for (String tecla : new String[] {"ctrl+l", "ctrl+a", "ctrl+v", "Return"}) {
-			new ProcessBuilder("xdotool", "key", tecla).start().waitFor();
-			dormir(300);
-		}
+		elegirEnElDialogo(sesion.getPath());
 		esperar("sesión abierta", 20000, () -> en(display, () -> FenlaVik.gui.tablaConfigurados.getItemCount() > 0 && FenlaVik.gestorCanales.canalArray.size() > 2));
 		en(display, () -> {
 			Canal c = FenlaVik.gestorCanales.canalArray.get(2);
@@ -307,5 +429,39 @@ class FenlaVikTest {
 			c.activadoTrans = false;
 			return null;
 		});
+		//La segunda forma de abrir: "No" deja la sesión, "Sí" la abre y avisa del medio que no está
+		Files.writeString(sesion.toPath(), Pattern.compile("(\\d+)\nnoConfiguradas:\n").matcher(en(display, () -> FenlaVik.gestorSesion.redaccionGuardado()))
+				.replaceFirst(m -> (Integer.parseInt(m.group(1)) + 1) + "\nnoConfiguradas:\nperdido.mp4\n" + dir.getPath() + "/\n1,2,3\n"));
+		int filas = en(display, () -> FenlaVik.gui.tablaConfigurados.getItemCount());
+		AtomicReference<Boolean> abre = new AtomicReference<>();
+		display.asyncExec(() -> abre.set(FenlaVik.gestorSesion.abrirSesion2()));
+		pulsar(display, "No");
+		esperar("respuesta", 10000, () -> abre.get() != null);
+		assertFalse(abre.get());
+		assertEquals(filas, en(display, () -> FenlaVik.gui.tablaConfigurados.getItemCount()));
+		display.asyncExec(() -> FenlaVik.gestorSesion.abrirSesion2());
+		pulsar(display, "Sí");
+		elegirEnElDialogo(sesion.getPath());
+		esperar("aviso del medio perdido", 20000, () -> en(display, () -> cerrarAvisos("No se ha hallado el medio " + dir.getPath() + "/perdido.mp4")) == 1);
+		assertEquals(filas, en(display, () -> FenlaVik.gui.tablaConfigurados.getItemCount()));
+		//Guardar como en un sitio donde no se puede escribir avisa y no cambia la ruta de guardado
+		String ruta = FenlaVik.gestorSesion.rutaGuardado;
+		display.asyncExec(() -> FenlaVik.gestorSesion.guardarSesionComo());
+		elegirEnElDialogo("/proc/sesion.acm");
+		esperar("aviso de guardado", 20000, () -> en(display, () -> cerrarAvisos("No se pudo guardar la sesión en /proc/sesion.acm")) == 1);
+		assertEquals(ruta, FenlaVik.gestorSesion.rutaGuardado);
+	}
+
+	/** Escribe la ruta en el diálogo de ficheros de GTK, como el usuario, y lo acepta. */
+	static void elegirEnElDialogo(String ruta) throws Exception {
+		en(display, () -> {
+			new Clipboard(display).setContents(new Object[] {ruta}, new Transfer[] {TextTransfer.getInstance()});
+			return null;
+		});
+		dormir(2000);
+		for (String tecla : new String[] {"ctrl+l", "ctrl+a", "ctrl+v", "Return"}) {
+			new ProcessBuilder("xdotool", "key", tecla).start().waitFor();
+			dormir(300);
+		}
 	}
 }

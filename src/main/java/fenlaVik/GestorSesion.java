@@ -250,7 +250,6 @@ public class GestorSesion {
 							FenlaVik.gestorEmision.actualizarEmision();
 							FenlaVik.gui.lLog.setText("OK");
 							FenlaVik.gui.proBar.setSelection(0);
-							br.close();
 						} catch (IOException e) { mostrarAviso("No se pudo leer el fichero de sesión."); }
 					}
 						
@@ -457,7 +456,6 @@ public class GestorSesion {
 							}
 							FenlaVik.gestorEmision.actualizarEmision();
 							FenlaVik.gui.lLog.setText("OK");
-							br.close();
 						} catch (IOException e) { mostrarAviso("No se pudo leer el fichero de sesión."); }
 					}
 						

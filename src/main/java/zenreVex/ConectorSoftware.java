@@ -20,11 +20,6 @@ public class ConectorSoftware {
 				sb.append(salida);
 				sb.append("\n");
 			}
-			BufferedReader errors = new BufferedReader(new InputStreamReader(process.getErrorStream()));
-			while ((salida=errors.readLine())!=null) {
-				sb.append(salida);
-				sb.append("\n");
-			}
 		} catch (IOException ioe) {
 			sb.append(ioe.toString());
 		}

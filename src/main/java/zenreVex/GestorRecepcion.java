@@ -39,32 +39,24 @@ public class GestorRecepcion {
 	    	encaja = patron.matcher(respuesta);
 	    }
 		
-		iniciarRecepcion2();
+		lanzarVLC();
 	}
 	
-	protected void iniciarRecepcion2(){
+	protected void lanzarVLC(){
 		instanciasVLCprevias.clear();
 		instanciasVLCposteriores.clear();
 		instanciasVLCprevias = PIDsEnUso();
 		System.err.println(instanciasVLCprevias);
 		
-		String comandini;
-		comandini = new StringBuilder(":\\Program Files\\VideoLAN\\vlc\\vlc.exe\" --extraintf telnet --telnet-port " + puertoTelnet + " --telnet-password " + contraseniaTelnet).toString();
-		comandini = new StringBuilder(":\\Program Files (x86)\\VideoLAN\\VLC\\vlc.exe\" --extraintf telnet --telnet-port " + puertoTelnet + " --telnet-password " + contraseniaTelnet).toString();
+		String rutaVLC = System.getProperty("vlc", "C:\\Program Files (x86)\\VideoLan_V_A\\vlc\\vlc.exe");
+		try{
+			Runtime.getRuntime().exec(new String[] {rutaVLC, "--intf", "telnet", "--telnet-port", ""+puertoTelnet, "--telnet-password", contraseniaTelnet});
+		}catch(IOException e){
+			e.printStackTrace();
+		}
 		
-		String comandoCompleto = "";
-			char c = 'A';
-			if (c <= 'Z'){
-				String rutaVLC = System.getProperty("vlc", "C:\\Program Files (x86)\\VideoLan_V_A\\vlc\\vlc.exe");
-				try{
-					Runtime.getRuntime().exec(new String[] {rutaVLC, "--intf", "telnet", "--telnet-port", ""+puertoTelnet, "--telnet-password", contraseniaTelnet});
-				}catch(IOException e){
-					e.printStackTrace();
-				}
-		        
-				instanciasVLCposteriores = PIDsEnUso();
-				PIDinstanciaVLC = hallarPID(instanciasVLCprevias, instanciasVLCposteriores);
-			}
+		instanciasVLCposteriores = PIDsEnUso();
+		PIDinstanciaVLC = hallarPID(instanciasVLCprevias, instanciasVLCposteriores);
 	}
 	
 	protected void pararRecepcion(){
@@ -80,7 +72,7 @@ public class GestorRecepcion {
 			if (PIDinstanciaVLC.length() != 0) {
 				for (int i = 0; i < ZenreVex.gui.tabla.getItemCount(); i++) {
 					TableItem ti = ZenreVex.gui.tabla.getItem(i);
-					ZenreVex.conectorSoftware.conexionTelnet(new StringBuilder("enqueue ").append(ti.getText(2)).toString());
+					ZenreVex.conectorSoftware.conexionTelnet("enqueue " + ti.getText(2));
 					if (i==0)
 						hallarCanalesAsociados(ti);
 				}
@@ -121,7 +113,7 @@ public class GestorRecepcion {
 			
 			for(int i = 0 ; i<ZenreVex.gui.tabla.getItemCount() ; i++){
 				ZenreVex.gui.tabla.getItem(i).setData(numerador+i);
-				System.out.println(new StringBuilder(ZenreVex.gui.tabla.getItem(i).getText(0)).append(" - se relaciona con - ").append(ZenreVex.gui.tabla.getItem(i).getData()));
+				System.out.println(ZenreVex.gui.tabla.getItem(i).getText(0) + " - se relaciona con - " + ZenreVex.gui.tabla.getItem(i).getData());
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -150,8 +142,8 @@ public class GestorRecepcion {
 		while (encaja.find()){
 			int index = encaja.start();
 	        Scanner in = new Scanner(respuesta.substring(index, respuesta.length())).useDelimiter("[^0-9]+");
-	        int integer = in.nextInt();
-	        instanciasVLCarray.add(new StringBuilder().append(integer).toString());
+	        int pid = in.nextInt();
+	        instanciasVLCarray.add(String.valueOf(pid));
 		}
 		return instanciasVLCarray;
 	}

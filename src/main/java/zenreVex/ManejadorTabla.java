@@ -17,11 +17,11 @@ public class ManejadorTabla implements SelectionListener, Listener {
 				TableItem item = ZenreVex.gui.tabla.getItem(ZenreVex.gui.tabla.getSelectionIndex());
 				try {
 					
-						System.out.println(new StringBuilder("Puerto telnet en uso: ").append(ZenreVex.gestorRecepcion.puertoTelnet));
+						System.out.println("Puerto telnet en uso: " + ZenreVex.gestorRecepcion.puertoTelnet);
 						
-						System.out.println(new StringBuilder("Comando enviado a VLC cliente: goto ").append(item.getText(0)).toString());
+						System.out.println("Comando enviado a VLC cliente: goto " + item.getText(0));
 						// Se usa el número de ítem de la playlist de VLC guardado en getData()
-						ZenreVex.conectorSoftware.conexionTelnet(new StringBuilder("goto ").append(item.getData()).toString());
+						ZenreVex.conectorSoftware.conexionTelnet("goto " + item.getData());
 					
 				} catch (IOException e1) {
 					e1.printStackTrace();

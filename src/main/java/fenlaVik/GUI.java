@@ -335,20 +335,20 @@ public class GUI {
 		miAbrir = new MenuItem(subMenuArchivo, SWT.PUSH); //El ítem Abrir/Cargar
 		miAbrir.setText("Abrir sesión..."+"\tCtrl+O"); //Nombre del ítem y combinación de teclas. En el texto la combinación sólo se muestra; la gestiona el acelerador.
 		miAbrir.addSelectionListener(manejadorMenu); //Método para gestionarlo
-		miAbrir.setAccelerator(SWT.MOD1+(int)'o'); //La combinación de teclas que está arriba
+		miAbrir.setAccelerator(SWT.MOD1+'o'); //La combinación de teclas que está arriba
 		miGuardar = new MenuItem(subMenuArchivo,SWT.PUSH); //El ítem Guardar
 		miGuardar.setText("Guardar sesión"+"\tCtrl+S"); //IDEM
 		miGuardar.addSelectionListener(manejadorMenu);
-		miGuardar.setAccelerator(SWT.MOD1+(int)'s');
+		miGuardar.setAccelerator(SWT.MOD1+'s');
 		
 		miGuardarComo = new MenuItem(subMenuArchivo,SWT.PUSH|SWT.SEPARATOR); //El ítem Guardar Como...
 		miGuardarComo.setText("Guardar sesión como..."+"\tCtrl+A"); //IDEM
 		miGuardarComo.addSelectionListener(manejadorMenu);
-		miGuardarComo.setAccelerator(SWT.MOD1+(int)'a');
+		miGuardarComo.setAccelerator(SWT.MOD1+'a');
 		miGuardarCopia = new MenuItem(subMenuArchivo,SWT.PUSH); //El ítem "Guardar Copia..."
 		miGuardarCopia.setText("Guardar copia de sesión..."+"\tCtrl+C"); //IDEM
 		miGuardarCopia.addSelectionListener(manejadorMenu);
-		miGuardarCopia.setAccelerator(SWT.MOD1+(int)'c');
+		miGuardarCopia.setAccelerator(SWT.MOD1+'c');
 		miSeparador = new MenuItem(subMenuArchivo, SWT.SEPARATOR);
 		miSalir = new MenuItem(subMenuArchivo, SWT.PUSH); //El ítem salir
 		miSalir.setText("Salir");
@@ -357,7 +357,7 @@ public class GUI {
 		miConfigurar = new MenuItem(subMenuPreferencias,SWT.PUSH|SWT.SEPARATOR); //El ítem Configurar...
 		miConfigurar.setText("Configurar..."+"\tCtrl+P"); //IDEM
 		miConfigurar.addSelectionListener(manejadorMenu);
-		miConfigurar.setAccelerator(SWT.MOD1+(int)'p');
+		miConfigurar.setAccelerator(SWT.MOD1+'p');
 		
 		// CREACIÓN DE LA TABLA DE ARRIBA y sus componentes
 		
@@ -706,9 +706,9 @@ public class GUI {
 				        		int segundosInicio = Integer.parseInt(horaInicio.substring(6, 8));
 				        		int horaInicioCod = (horasInicio*3600)+(minutosInicio*60)+(segundosInicio);
 				        		int suma = medio.duracionCod + horaInicioCod;
-				        		int horas =(int) suma/3600;
-				        		int minutos = (int)(suma%3600)/60;
-				        		int segundos = (int)(suma%3600)%60;
+				        		int horas = suma/3600;
+				        		int minutos = (suma%3600)/60;
+				        		int segundos = (suma%3600)%60;
 				        		if (horas>=24)
 				        		horas = horas -24;
 				        		String sHoras = horas+"";
@@ -843,13 +843,13 @@ public class GUI {
 	    tblclmCodecVideo2.addListener(SWT.Selection, manejadorTablas);
 	    // CREACIÓN DE GRUPO 1
 		calendario = new DateTime(grupo1,SWT.CALENDAR);
-		GridData gd_cCanplayal = new GridData();
-		gd_cCanplayal.horizontalAlignment = SWT.CENTER;
-		gd_cCanplayal.verticalAlignment = SWT.FILL;
-		gd_cCanplayal.horizontalSpan = 3;
-		gd_cCanplayal.grabExcessHorizontalSpace = true;
-		gd_cCanplayal.grabExcessVerticalSpace = false;
-		calendario.setLayoutData(gd_cCanplayal);
+		GridData gd_calendario = new GridData();
+		gd_calendario.horizontalAlignment = SWT.CENTER;
+		gd_calendario.verticalAlignment = SWT.FILL;
+		gd_calendario.horizontalSpan = 3;
+		gd_calendario.grabExcessHorizontalSpace = true;
+		gd_calendario.grabExcessVerticalSpace = false;
+		calendario.setLayoutData(gd_calendario);
 		calendario.addMouseListener(manejadorConfiguracion); //Método para gestionar los cambios de día/mes/año en el calendario (calendario consciente)
 
 		confCanalesDestino = new Button(grupo1,SWT.NONE);

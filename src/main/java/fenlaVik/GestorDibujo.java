@@ -5,7 +5,6 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.regex.Matcher;
@@ -120,9 +119,6 @@ public class GestorDibujo implements PaintListener, MouseTrackListener,
 		try (BufferedReader entrada = new BufferedReader(new FileReader(file))) { //se cierra también al salir por un canal desactivado
 
 			// Se van leyendo líneas y se filtran los 'broadcast'
-			int fecha_int = FenlaVik.gui.calendario.getYear() * 10000
-					+ (FenlaVik.gui.calendario.getMonth() + 1) * 100
-					+ FenlaVik.gui.calendario.getDay();
 			Pattern pattern = Pattern.compile("new.+broadcast");
 			Matcher encaja;
 			int dia = FenlaVik.gui.calendario.getDay();
@@ -592,12 +588,6 @@ public class GestorDibujo implements PaintListener, MouseTrackListener,
 		String fechaSistema = diaSistema_string + "/" + mesSistema_string
 				+ "/" + anioSistema;
 
-		long horaFechaSistemaCodificada = (long) anioSistema * 32140800L;
-		horaFechaSistemaCodificada += mesSistema * 2678400;
-		horaFechaSistemaCodificada += diaSistema * 86400;
-		horaFechaSistemaCodificada += horasSistema * 3600 + minutosSistema
-				* 60 + segundosSistema;
-
 		long segundosDelDia = horasSistema * 3600 + minutosSistema * 60
 				+ segundosSistema;
 
@@ -625,10 +615,8 @@ public class GestorDibujo implements PaintListener, MouseTrackListener,
 		fechaArray[5] = calcularFecha(fechaArray[4], 1);
 		fechaArray[6] = calcularFecha(fechaArray[5], 1);
 
-		Arrays.toString(fechaArray);
-
 		// Se dibuja la línea de la hora actual en la fila del día de hoy
-		for (int i = 0, z = 0; i < fechaArray.length; i++, z = i) {
+		for (int i = 0; i < fechaArray.length; i++) {
 			if (fechaSistema.equals(fechaArray[i].toString())) {
 				gc_linea = new GC(FenlaVik.gui.shell_escaleta);
 				gc_linea.setAlpha(255);
@@ -641,7 +629,7 @@ public class GestorDibujo implements PaintListener, MouseTrackListener,
 				int width2 = width - (width - 35) / 7 - 35;
 				int height = tamanioVentana.y - 38;
 				
-				long offsetX = (long) (width2 * segundosDelDia / 86400);
+				long offsetX = width2 * segundosDelDia / 86400;
 				int offsetX2 = (int) offsetX;
 				
 				gc_linea.drawLine((width - 35) / 7 + 35 + offsetX2, i
@@ -831,8 +819,7 @@ public class GestorDibujo implements PaintListener, MouseTrackListener,
 	@Override
 	public void mouseHover(MouseEvent e) {
 		Shell ventanaLlamante = FenlaVik.gui.shell_escaleta;
-		String detectorCanal = "";
-		detectorCanal = FenlaVik.gui.comboCanalEscaleta.getText();
+		String detectorCanal = FenlaVik.gui.comboCanalEscaleta.getText();
 		int x = e.x;
 		int y = e.y;
 
@@ -851,7 +838,7 @@ public class GestorDibujo implements PaintListener, MouseTrackListener,
 				label.setBackground(medio.color);
 				label.setText(medio.nombre + "(" + medio.alias + ")" + "\n"
 						+ medio.fechaEmision + "\n" + medio.horaInicio + "-"
-						+ medio.horaFinal + "\n" + "Dur. emisi\u00f3n: "
+						+ medio.horaFinal + "\n" + "Dur. emisión: "
 						+ medio.duracionEmision);
 				hoverShell.open();
 				// Se mantiene la ventana hasta que se mueva el ratón
@@ -870,7 +857,7 @@ public class GestorDibujo implements PaintListener, MouseTrackListener,
 				label.setBackground(medio.color);
 				label.setText(medio.nombre + "(" + medio.alias + ")" + "\n"
 						+ medio.fechaEmision + "\n" + medio.horaInicio + "-"
-						+ medio.horaFinal + "\n" + "Dur. emisi\u00f3n: "
+						+ medio.horaFinal + "\n" + "Dur. emisión: "
 						+ medio.duracionEmision);
 				hoverShell.open();
 				esperarMovimientoRaton();

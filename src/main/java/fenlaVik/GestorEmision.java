@@ -25,16 +25,16 @@ import org.eclipse.swt.widgets.Shell;
  */
 public class GestorEmision {
 
-	/**@design La variable <b>PID</b> es el identificador de proceso con el que se identifica la posible instancia de VLC con la que se pueda efectuar una emisión.*/
+	/**La variable <b>PID</b> es el identificador de proceso con el que se identifica la posible instancia de VLC con la que se pueda efectuar una emisión.*/
 	protected String PIDinstanciaVLC = "";
 	
-	/**@design <b>instanciasVLCprevias</b> almacena todos los PIDs (identificador de la instancia de VLC) de todas las instancias de VLC funcionando justo antes de poner en marcha una nueva.<br>
+	/**<b>instanciasVLCprevias</b> almacena todos los PIDs (identificador de la instancia de VLC) de todas las instancias de VLC funcionando justo antes de poner en marcha una nueva.<br>
 	 * <b>instanciasVLCposteriores</b> almacena todos los PIDs (identificador de la instancia de VLC) de todas las instancias de VLC funcionando justo despues de poner en marcha una nueva.<br>
 	 * El programa compara ambas listas, y si al final del proceso, la segunda lista tiene un PID que la primera no tenía, habremos encontrado el PID del proceso que ha efectuado VLC para realizar la emisión.*/
 	private ArrayList <String> instanciasVLCprevias = new ArrayList<String> ();
 	private ArrayList <String> instanciasVLCposteriores = new ArrayList<String> ();
 	
-	/**@design Controla el número de puerto de comunicaciones Telnet que se usará para comunicarse con la instancia de VLC.<br>
+	/**Controla el número de puerto de comunicaciones Telnet que se usará para comunicarse con la instancia de VLC.<br>
 	 * Iniciamos a 4242, y si el puerto de Telnet está ocupado por cualquier otro proceso, avanzará en uno la variable <b>puertoTelnet</b> hasta que encuentre un puerto libre.*/
 	protected int puertoTelnet = 4242;
 	
@@ -92,15 +92,15 @@ public class GestorEmision {
 					gui.lLog2.setText ("Sin emisión");
 					try {gui.imgLog2.setImage(new Image (gui.display, new ImageData ("./icons/rojo.png")));} catch (SWTException e) {}
 				}
-			} catch (IOException e) {iniciarEmision2 ();}
+			} catch (IOException e) {iniciarEmisionRutasPorDefecto ();}
 		} else {
 			//No se ha configurado la ruta del ejecutable, así que se busca VLC en las ubicaciones por defecto.
-			iniciarEmision2 ();
+			iniciarEmisionRutasPorDefecto ();
 		}
 	}
 	
 	/**Lanza VLC en modo Telnet con los argumentos adecuados y se queda a la espera de órdenes.*/
-	protected void iniciarEmision2 () {
+	protected void iniciarEmisionRutasPorDefecto () {
 		//Incializamos parametros tipicos de la emisión
 		instanciasVLCprevias.clear ();
 		instanciasVLCposteriores.clear ();
@@ -311,8 +311,8 @@ public class GestorEmision {
 		while (encaja.find()) { //Me devuelve una ArrayList con los PID de los procesos de VLC encontrados
 			index = encaja.start();
 			Scanner in = new Scanner (respuesta.substring(index, respuesta.length())).useDelimiter ("[^0-9]+");
-			int integer = in.nextInt();
-			instanciasVLCarray.add (""+integer);
+			int pid = in.nextInt();
+			instanciasVLCarray.add (""+pid);
 		}
 		return instanciasVLCarray;
 	}
@@ -343,7 +343,6 @@ public class GestorEmision {
 			}
 			Pattern patron = Pattern.compile ("state : playing"); //Significa que este medio está en emisión
 			Matcher encaja = patron.matcher (respuestaTelnet);
-			int contadorPorProbar = 0;
 			while (encaja.find()) { //Entre los "enew" y ":" está el nombre del Media. Entre "state : playing" y "output" encontramos el IP del grupo. Entre "output" y "inputs" encontramos el puerto
 				int index = encaja.end();
 				String subRespuesta = "";

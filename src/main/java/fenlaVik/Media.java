@@ -134,11 +134,7 @@ public class Media
 		
 		// El thumbnail se toma de la mitad del video
 		int segundoABuscar = horas*3600/2+minutos*60/2+segundos/2;
-		String[] comandos = null;
-		String [] comandos2 = {"./ffmpeg","-ss",""+segundoABuscar,"-i",this.ruta+this.nombre,"-an","-t","00:00:01","-r","1","-y","-s","60x45","./thumbnails/"+id+".jpg"};
-		
-		comandos = comandos2;
-		
+		String [] comandos = {"./ffmpeg","-ss",""+segundoABuscar,"-i",this.ruta+this.nombre,"-an","-t","00:00:01","-r","1","-y","-s","60x45","./thumbnails/"+id+".jpg"};
 		
 		FenlaVik.conectorSoftware.conexionConsola(comandos);
 		System.out.println("Vuelvo de comandos!!");

@@ -42,9 +42,6 @@ public class Monitorizador extends Thread{
 
 
 	public void run(){
-		int cont=0;
-		new ConectorSoftware();
-
 		while(this.pararHilo==false){
 
 			if(FenlaVik.gestorEmision.PIDinstanciaVLC.length()!=0){
@@ -61,9 +58,6 @@ public class Monitorizador extends Thread{
 						public void run(){
 
 							FenlaVik.gestorEmision.hallarMediosEnEmision();
-
-							for(int i=0; i<FenlaVik.gestorCanales.canalArray.size();i++){
-							}
 
 							String textoInfoCanales="";
 							for(int i=0; i<FenlaVik.gestorCanales.canalArray.size();i++){
@@ -168,9 +162,6 @@ public class Monitorizador extends Thread{
 
 				FenlaVik.gui.display.syncExec(new Runnable(){
 					public void run(){
-						for(int i=0; i<FenlaVik.gestorCanales.canalArray.size();i++){
-						}
-
 						String textoInfoCanales="";
 						for(int i=0; i<FenlaVik.gestorCanales.canalArray.size();i++){
 							textoInfoCanales+="Medio en emisión en canal "+i+" "+FenlaVik.gestorCanales.canalArray.get(i).nombre+":"+"\n";

@@ -71,10 +71,10 @@ public class ManejadorConfiguracion implements SelectionListener, ModifyListener
 				Pattern patron = Pattern.compile("^\\d\\d:\\d\\d:\\d\\d$");
 				Matcher encaja = patron.matcher(FenlaVik.gui.tHoraFinal.getText()); // debe concordar con la expresión regular
 				if(encaja.find()) {
-					String horaInicio = encaja.group();
-					int horasFinal = Integer.parseInt(horaInicio.substring(0,2));
-					int minutosFinal = Integer.parseInt(horaInicio.substring(3,5));
-					int segundosFinal = Integer.parseInt(horaInicio.substring(6,8));
+					String horaFinal = encaja.group();
+					int horasFinal = Integer.parseInt(horaFinal.substring(0,2));
+					int minutosFinal = Integer.parseInt(horaFinal.substring(3,5));
+					int segundosFinal = Integer.parseInt(horaFinal.substring(6,8));
 					int horaFinalCod = horasFinal*3600+minutosFinal*60+segundosFinal; 
 					int resta = horaFinalCod-medio.duracionCod;								
 					String sHoras = "", sMinutos = "", sSegundos = "";
@@ -510,7 +510,7 @@ public class ManejadorConfiguracion implements SelectionListener, ModifyListener
 				}catch(org.eclipse.swt.SWTException ex) {}
 				
 				lMensaje = new Label(ventanaAviso, SWT.NONE);
-				lMensaje.setLayoutData(new GridData(0, 0, false, false, 1, 1));
+				lMensaje.setLayoutData(new GridData(SWT.NONE, SWT.NONE, false, false, 1, 1));
 				lMensaje.setText("Los cambios no se han aplicado porque la emisión intersectaría con otra.");
 				
 				ventanaAviso.pack(); //el tamaño fijo corta el texto con la fuente de GTK

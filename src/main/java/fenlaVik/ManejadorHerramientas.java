@@ -381,7 +381,7 @@ public class ManejadorHerramientas implements SelectionListener {
 				    entrada.close();
 						
 				    boton.addListener(SWT.Selection, new Listener() {
-						public void handleEvent(Event arg0) {
+						public void handleEvent(Event event) {
 							styledText.setText("");
 							File f=new File("./files/replicaVLM.txt");
 				    		try {
@@ -923,7 +923,6 @@ public class ManejadorHerramientas implements SelectionListener {
 			Media medio1=null;
 			Media medio2=null;
 			boolean preguntarContinuacion=false;
-			boolean continuar=false;
 			if (index>0) {
 				for (int i=0; i<index;i++) {
 					medio1=(Media)tabla.getItem(i).getData();
@@ -1075,7 +1074,7 @@ public class ManejadorHerramientas implements SelectionListener {
 			FenlaVik.gui.proBar.setSelection(Math.round((float)i/(float)files.length*100));
 			fn=(files[i]);
 			String fn2=fn.replace("\\", "/");
-			String[] comandos= {"./ffprobe","-v","quiet","-print_format", "json","-show_format","-show_streams","-pretty",fn2.toString()};
+			String[] comandos= {"./ffprobe","-v","quiet","-print_format", "json","-show_format","-show_streams","-pretty",fn2};
 			String respuesta=FenlaVik.conectorSoftware.conexionConsola(comandos);
 			if (respuesta.contains("Cannot run program")) {
 				Shell ventanaAviso=new Shell(FenlaVik.gui.shell_1,SWT.APPLICATION_MODAL | SWT.CLOSE);
@@ -1155,7 +1154,7 @@ public class ManejadorHerramientas implements SelectionListener {
 			FenlaVik.gui.proBar.setSelection(Math.round((float)i/(float)files.length*100));
 			fn=path+(files[i]);
 			String fn2=fn.replace("\\", "/");
-			String[] comandos= {"./ffprobe","-v","quiet","-print_format", "json","-show_format","-show_streams","-pretty",fn2.toString()};
+			String[] comandos= {"./ffprobe","-v","quiet","-print_format", "json","-show_format","-show_streams","-pretty",fn2};
 			String respuesta=FenlaVik.conectorSoftware.conexionConsola(comandos);
 			
 			if (respuesta.contains("Cannot run program")) {
@@ -1376,7 +1375,7 @@ public class ManejadorHerramientas implements SelectionListener {
 						if (textTransfer.isSupportedType(event.currentDataType) & FenlaVik.gui.alteradorDnD==0) {
 							int selectionIndexTablaNoConfigurados=FenlaVik.gui.tablaNoConfigurados.getSelectionIndex();
 							Media medioFuente=(Media)FenlaVik.gui.tablaNoConfigurados.getItem(selectionIndexTablaNoConfigurados).getData();
-							Media medio=(Media)medioFuente;
+							Media medio=medioFuente;
 							Media medioDestino=(Media)item.getData();
 							String fechaPrevia=medio.fechaEmision, horaInicioPrevia=medio.horaInicio, horaFinalPrevia=medio.horaFinal;
 							ArrayList<String> canalesPrevios=medio.canalesEmision;
